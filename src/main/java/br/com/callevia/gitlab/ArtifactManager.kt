@@ -1,0 +1,4 @@
+package br.com.callevia.gitlab
+
+class ArtifactManager {
+}

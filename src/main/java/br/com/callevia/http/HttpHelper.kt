@@ -1,0 +1,106 @@
+package br.com.callevia.http
+
+import br.com.callevia.bh.disparaErro
+import java.io.InputStreamReader
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.charset.Charset
+import kotlin.io.readBytes
+import kotlin.io.readText
+import kotlin.jvm.JvmOverloads
+import org.apache.commons.io.IOUtils
+import org.apache.http.client.methods.HttpPost
+import org.apache.http.entity.ByteArrayEntity
+import org.apache.http.impl.client.DefaultHttpClient
+import org.apache.http.protocol.BasicHttpContext
+import org.apache.http.protocol.HttpContext
+
+class HttpHelper {
+    /**
+     * Holds the code of the last sendRequest; concurrent calls on one instance overwrite it.
+     */
+    var status = 0
+
+    @JvmOverloads
+    fun sendRequest(
+            url: String,
+            request: String?,
+            contentType: String,
+            header: Map<String, String>? = null
+    ): String {
+        val httpClient = DefaultHttpClient()
+        val httpContext: HttpContext = BasicHttpContext()
+        val post = HttpPost(url)
+        // addHeader appends, so a Content-type key in header sends a second value.
+        post.addHeader("Content-type", contentType)
+        header?.forEach { t, u ->
+            post.addHeader(t, u)
+        }
+        // A null request is sent as an empty UTF-8 body.
+        val bytes = ByteArrayEntity((request ?: "").toByteArray(Charset.forName("UTF-8")))
+        post.entity = bytes
+        val response = httpClient.execute(post, httpContext)
+        status = response.statusLine.statusCode
+        val entity = response.entity
+
+        // The body is read before the status check so the error text can include it.
+        val result = InputStreamReader(entity.content).use {
+            it.readText()
+        }
+
+        // Any status other than 200, including 201 or 204, goes to disparaErro.
+        if (status != 200) {
+            disparaErro("Erro na requisição! Status = $status\n Resposta: $result")
+        }
+
+        println("Resposta MSCA=" + result)
+        return result
+    }
+
+    @JvmOverloads
+    fun sendGetRequest(url: String, header: Map<String, String>): String? {
+        val url1 = URL(url)
+        val connection1 = url1.openConnection() as HttpURLConnection
+        connection1.requestMethod = "GET"
+        // 300000 ms is five minutes, for both connect and read.
+        connection1.connectTimeout = 300000
+        connection1.readTimeout = 300000
+        connection1.doOutput = true
+        connection1.setRequestProperty("charset", "utf-8")
+        connection1.setRequestProperty("Content-Type", "application/json")
+        // setRequestProperty replaces, so caller headers override charset and Content-Type above.
+        header.forEach { (t, u) ->
+            connection1.setRequestProperty(t, u)
+        }
+
+        // Failures only print a stack trace and return null.
+        try {
+            return IOUtils.toString(connection1.inputStream, "utf-8")
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+        }
+        return null
+    }
+
+    @JvmOverloads
+    fun downloadGet(url: String, header: Map<String, String>): ByteArray? {
+        val url1 = URL(url)
+        val connection1 = url1.openConnection() as HttpURLConnection
+        header.forEach { (t, u) ->
+            connection1.setRequestProperty(t, u)
+        }
+        connection1.requestMethod = "GET"
+        connection1.connectTimeout = 300000
+        connection1.readTimeout = 300000
+        connection1.doOutput = true
+        connection1.doInput = true
+        // Reading responseCode sends the request, so all settings must come before it.
+        println(connection1.responseCode)
+        return try {
+            connection1.inputStream.readBytes()
+        } catch (exception: Exception) {
+            exception.printStackTrace()
+            null
+        }
+    }
+}

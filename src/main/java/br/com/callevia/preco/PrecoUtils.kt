@@ -1,0 +1,6 @@
+package br.com.callevia.preco
+
+/**
+ * Declares no members.
+ */
+class PrecoUtils
