@@ -5,7 +5,7 @@ import br.com.callevia.dao.JapeContext
 import br.com.callevia.dao.MGEParameters
 import br.com.callevia.dao.duplicaRegistro
 import br.com.callevia.dao.get
-import br.com.callevia.math.getB
+import br.com.callevia.math.b
 import br.com.meldaria.jape.core.JapeSession
 import br.com.meldaria.jape.util.JapeSessionContext
 import br.com.meldaria.jape.vo.DynamicVO
@@ -162,9 +162,9 @@ class CentralNotasUtils {
                 // The confirmation result is captured inside the transaction and processed only
                 // after execWithTx returns; if the block throws, processarNotaConfirmada never
                 // runs.
-                var confirmNota: FinalWrapper? = null
+                var confirmNota: FinalWrapper<*>? = null
 
-                val barramentoRegra = JapeContext.execWithTx<BarramentoRegra> {
+                val barramentoRegra = JapeContext.execWithTx {
                     BarramentoRegra.build(
                         CACHelper::class.java,
                         "regrasConfirmacaoCAC.xml",
@@ -172,7 +172,7 @@ class CentralNotasUtils {
                     ).also { barramento ->
                         confirmNota = confirmarNota(nuNota, barramento, false)
                     }
-                }
+                } as BarramentoRegra
 
                 processarNotaConfirmada(nuNota, barramentoRegra, confirmNota)
 
@@ -337,7 +337,7 @@ class CentralNotasUtils {
                             "TIPMOV" to topVO.get("TIPMOV"),
                             "DTNEG" to TimeUtils.getNow(),
                             "STATUSNOTA" to "A",
-                            "NUMNOTA" to (campos["NUMNOTA"] ?: (0).getB())
+                            "NUMNOTA" to (campos["NUMNOTA"] ?: 0.b)
                         ) + campos) as Map<String, Any>
                     )
                 } ?: disparaErro("Top não definida para o modelo $nuNota")
@@ -357,12 +357,12 @@ class CentralNotasUtils {
             topVO?.also {
                 // "E" gives 1, "B" gives -1; any other value, or no matching TOP, gives 0.
                 when (topVO.asString("ATUALEST")) {
-                    "E" -> return (1).getB()
-                    "B" -> return (-1).getB()
+                    "E" -> return 1.b
+                    "B" -> return (-1).b
                 }
             }
 
-            return (0).getB()
+            return 0.b
         }
     }
 }

@@ -1,7 +1,7 @@
 package br.com.callevia.bh
 
 import br.com.callevia.dao.DicionarioDadosUtil
-import br.com.callevia.dao.getEntidade
+import br.com.callevia.dao.entidade
 import br.com.meldaria.jape.vo.DynamicVO
 
 @Throws(Exception::class)
@@ -27,6 +27,6 @@ fun disparaErroCampoObrigatorio(entidade: String, campo: String): Nothing {
 
 fun disparaErroCampoObrigatorio(vo: DynamicVO, campo: String): Nothing {
 
-    disparaErroCampoObrigatorio(getEntidade(vo), campo)
+    disparaErroCampoObrigatorio(vo.entidade, campo)
 
 }

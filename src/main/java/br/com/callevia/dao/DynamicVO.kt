@@ -55,9 +55,9 @@ fun DynamicVO.limparPk(rootDAO: EntityDAO) {
 	}
 }
 
-fun DynamicVO.set(field: String, value: Any?) = this.setProperty(field, value)
+operator fun DynamicVO.set(field: String, value: Any?) = this.setProperty(field, value)
 
-fun DynamicVO.get(field: String): Any? = this.getProperty(field)
+operator fun DynamicVO.get(field: String): Any? = this.getProperty(field)
 
 @Throws(Exception::class)
 fun DynamicVO.buildPk(rootDAO: EntityDAO): Map<String, Any> {

@@ -52,7 +52,7 @@ class EntityFacadeW {
 
     fun newVO(entityName: String): WrapperVO {
         val dynamicVOInstance = dwf.getDefaultValueObjectInstance(entityName) as DynamicVO
-        return WrapperVO(dynamicVOInstance, isNew = true)
+        return WrapperVO(dynamicVOInstance, newVO = true)
     }
 
     fun getTpedValue(fieldName: String, value: String, dao: EntityDAO): Any {

@@ -67,7 +67,7 @@ fun select(classe: Class<*>, path: String, replaces: Map<String, String>? = null
              parametersList: List<Any?>? = null, parametersMap: Map<String, Any?>? = null, body: (ResultSet)-> Unit) {
     var jdbcW : JdbcWrapper? = null
     try {
-        jdbcW = EntityFacadeW().jdbcWrapper
+        jdbcW = EntityFacadeW().getJdbcWrapper()
         jdbcW.select(classe, path, replaces, parametersList, parametersMap, body)
     } catch (e: Exception) {
         e.printStackTrace()
@@ -82,7 +82,7 @@ fun select(sql: String, map: Map<String, Any?>? = null, body: (ResultSet) -> Uni
     var jdbcW : JdbcWrapper? = null
     try {
         // Each call opens and closes its own session.
-        jdbcW = EntityFacadeW().jdbcWrapper
+        jdbcW = EntityFacadeW().getJdbcWrapper()
         jdbcW.select(sql, map, body)
     } catch (e: Exception) {
         e.printStackTrace()
@@ -95,7 +95,7 @@ fun select(sql: String, map: Map<String, Any?>? = null, body: (ResultSet) -> Uni
 fun update(sql: String, map: Map<String, Any?>? = null) {
     var jdbcW : JdbcWrapper? = null
     try {
-        jdbcW = EntityFacadeW().jdbcWrapper
+        jdbcW = EntityFacadeW().getJdbcWrapper()
         jdbcW.update(sql, map)
     } catch (e: Exception) {
         e.printStackTrace()

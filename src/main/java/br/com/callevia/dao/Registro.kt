@@ -3,8 +3,8 @@ package br.com.callevia.dao
 import br.com.meldaria.extensions.actionbutton.Registro
 import br.com.meldaria.jape.dao.EntityDAO
 
-fun Registro.set(field: String, value: Any?) = this.setCampo(field, value)
-fun Registro.get(field: String): Any? {
+operator fun Registro.set(field: String, value: Any?) = this.setCampo(field, value)
+operator fun Registro.get(field: String): Any? {
     return  this.getCampo(field)
 }
 /**

@@ -69,7 +69,7 @@ class Alert(private val project: Project) {
                 |
             """.trimMargin().take(1000) + "\n```"
             val al = AlertData(title.take(100), internoDescription,
-                    toSimpleString(Date(), "yyyy-MM-dd'T'HH:mm:ss'Z'"), service, "",
+                    Date().toSimpleString("yyyy-MM-dd'T'HH:mm:ss'Z'"), service, "",
                     "${httpRequest?.serverName ?: ""} ${httpRequest?.localAddr}",
                     severity, md5)
             try {

@@ -1,7 +1,7 @@
 package br.com.callevia.gson
 
-import shadow.com.google.gson.Gson
-import shadow.com.google.gson.GsonBuilder
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
 
 /**
  * One shared Gson with default settings, reused by all callers.

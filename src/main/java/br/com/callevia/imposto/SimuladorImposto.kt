@@ -88,17 +88,17 @@ class SimuladorImposto(val cabecalho: Map<String, Any?>,
     }
 
     fun setPUIData(pui: ComercialUtils.PrecoUnitarioInfo, itemVO: DynamicVO) {
-        set(itemVO, "CODLOCALORIG", pui.codLocalOrig)
-        set(itemVO, "CONTROLE", pui.controle)
-        set(itemVO, "CODVOL", pui.codVol)
-        set(itemVO, "USOPROD", pui.usoProd)
-        set(itemVO, "CUSTO", pui.custo)
-        set(itemVO, "NUTAB", pui.nuTab)
+        itemVO.set("CODLOCALORIG", pui.codLocalOrig)
+        itemVO.set("CONTROLE", pui.controle)
+        itemVO.set("CODVOL", pui.codVol)
+        itemVO.set("USOPROD", pui.usoProd)
+        itemVO.set("CUSTO", pui.custo)
+        itemVO.set("NUTAB", pui.nuTab)
 
-        set(itemVO, "PRECOBASE", pui.precoBase)
-        set(itemVO, "VLRCUS", pui.vlrCus)
-        set(itemVO, "PERCDESC", pui.percDesc)
-        set(itemVO, "VLRUNIT", pui.vlrUnit)
+        itemVO.set("PRECOBASE", pui.precoBase)
+        itemVO.set("VLRCUS", pui.vlrCus)
+        itemVO.set("PERCDESC", pui.percDesc)
+        itemVO.set("VLRUNIT", pui.vlrUnit)
     }
 
     private fun collectData(iteFields: List<String>, cabVO: DynamicVO): ValorImpostos {
@@ -106,7 +106,7 @@ class SimuladorImposto(val cabecalho: Map<String, Any?>,
         // An empty list skips the query and returns an empty result.
         if (iteFields.isNotEmpty()) {
             val jdbcWrapper: JdbcWrapper = dwfEntityFacade.jdbcWrapper
-            use(jdbcWrapper) {
+            jdbcWrapper.use {
                 // Field names are spliced into the select list as written, so each must be a
                 // TGFITE column. Example: ["VLRREPRED", "ALIQICMS"] gives "SELECT VLRREPRED,
                 // ALIQICMS".

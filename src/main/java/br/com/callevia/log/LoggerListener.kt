@@ -1,6 +1,6 @@
 package br.com.callevia.log
 
-import br.com.callevia.dao.getEntidade
+import br.com.callevia.dao.entidade
 import br.com.meldaria.extensions.eventoprogramavel.EventoProgramavelJava
 import br.com.meldaria.jape.core.JapeSession
 import br.com.meldaria.jape.event.PersistenceEvent
@@ -19,9 +19,9 @@ class LoggerListener: EventoProgramavelJava {
             val oldvo = p0.getOldVO() as DynamicVO
 
             // Keeps only the first state seen in the session, read back in afterUpdate
-            if (JapeSession.getProperty("bh.log.oldVO_${getEntidade(vo)}") == null) {
+            if (JapeSession.getProperty("bh.log.oldVO_${vo.entidade}") == null) {
                 // Stored under a per-entity session key, so afterUpdate can read it back.
-                JapeSession.putProperty("bh.log.oldVO_${getEntidade(vo)}", oldvo.buildClone())
+                JapeSession.putProperty("bh.log.oldVO_${vo.entidade}", oldvo.buildClone())
             }
         }catch (e: Exception){
         }
@@ -42,7 +42,7 @@ class LoggerListener: EventoProgramavelJava {
         try {
             val vo = p0.vo as DynamicVO
             // Null when beforeUpdate stored nothing for this entity.
-            val oldvo =  JapeSession.getProperty("bh.log.oldVO_${getEntidade(vo)}") as DynamicVO?
+            val oldvo =  JapeSession.getProperty("bh.log.oldVO_${vo.entidade}") as DynamicVO?
             log.log(oldvo, vo, "afterUpdate")
         }catch (e: Exception){
             // Only update failures are printed; the other handlers swallow exceptions so logging

@@ -17,6 +17,9 @@ import kotlin.concurrent.getOrSet
 
 class ExtensaoLogger(private val classname: String, private val project: Project? = null, var time: PerformanceMonitor.Dados? = null) {
 
+    private var logger: Logger? = null
+    private var alert: Alert? = null
+
     init {
         try {
             // An alert is only created when the project has id, URL and key and is stable.
@@ -61,9 +64,6 @@ class ExtensaoLogger(private val classname: String, private val project: Project
         }
     }
 
-    private var logger: Logger? = null
-    private var alert: Alert? = null
-
     @JvmOverloads
     fun info(message: String? = null, stackTrace: Throwable? = null) {
 
@@ -107,7 +107,7 @@ class ExtensaoLogger(private val classname: String, private val project: Project
 
         time?.lastInfo = message ?: stackTrace.message
         time?.lastException = stacktraceStr
-        time?.dtException = TimeUtils.getNow()
+        time?.dtException = TimeUtils.now
         time?.qtdErros = (time?.qtdErros ?: 0) + 1
         val current = ServiceContext.getCurrent()
 
@@ -146,12 +146,12 @@ class ExtensaoLogger(private val classname: String, private val project: Project
                         mensagem = message?.take(4000)
                         stacktrace = stacktraceStr.take(4000)
                         md5event = md5.take(100)
-                        dtinico = TimeUtils.getNow()
+                        dtinico = TimeUtils.now
                         this.lastuser = lastUser
                         qtdevent = 0
                     }
 
-                log.dtult = TimeUtils.getNow()
+                log.dtult = TimeUtils.now
                 log.qtdevent++
                 log.lastuser = lastUser
 

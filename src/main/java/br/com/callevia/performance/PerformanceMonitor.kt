@@ -5,7 +5,7 @@ import br.com.callevia.kotlin.ErrorMessage
 import br.com.callevia.kotlin.Failure
 import br.com.callevia.kotlin.Result
 import br.com.callevia.kotlin.Success
-import br.com.callevia.math.getB
+import br.com.callevia.math.b
 import br.com.callevia.typeutils.TimeUtils
 import br.com.callevia.typeutils.truncMinute
 import br.com.meldaria.jape.core.JapeSession
@@ -113,6 +113,18 @@ object PerformanceMonitor {
         return result
     }
 
+    // The Java block as a Kotlin one
+    private fun measureJavaBlock(block: Body): () -> Unit = { block() }
+
+    // The Java block's value as a Success, or what it threw as a Failure
+    private fun <T> measureReturnJavaResult(block: BodyReturn<T>): () -> Result<*, ErrorMessage> = {
+        try {
+            Success(block())
+        } catch (e: Exception) {
+            Failure(ErrorMessage(e.message ?: e.toString(), e))
+        }
+    }
+
     private fun prepare(name: String, project: Project?): Pair<Dados, String> {
         // Reuses the stored Dados for this name so counts accumulate; concurrent runs of the same
         // name mutate the same object. A new Dados reaches timers only in postProcess.
@@ -129,7 +141,7 @@ object PerformanceMonitor {
             }
 
         val auth = AuthenticationInfo.getCurrentOrNull()
-        val user = auth?.userID ?: getB(0)
+        val user = auth?.userID ?: 0.b
         time.user = user
         time.userName = auth?.name
         time.date = TimeUtils.now
@@ -170,7 +182,7 @@ object PerformanceMonitor {
         var minStd: Double = 0.0,
         var maxStd: Double = 0.0,
         var meanStd: Double = 0.0,
-        var user: BigDecimal? = getB(0),
+        var user: BigDecimal? = 0.b,
         var userName: String? = "",
         var stacktrace: String = "",
         var rodando: Boolean = false,
@@ -260,8 +272,8 @@ object PerformanceMonitor {
 
             // Both traces keep only frames from these packages; with no throwable the result is an
             // empty string.
-            val stack = result?.stackTrace?.filter { filterClassName(it) }?.map { joinStr(it) }
-            val stackCausa = result?.cause?.stackTrace?.filter { filterClassName(it) }?.map { joinStr(it) }
+            val stack = result?.stackTrace?.filter { filterClassName(it) }?.map { it.joinStr() }
+            val stackCausa = result?.cause?.stackTrace?.filter { filterClassName(it) }?.map { it.joinStr() }
             if (stack != null) {
                 """
                     |$result
@@ -326,4 +338,15 @@ object PerformanceMonitor {
             }
         }
     }
+}
+
+/**
+ * Formats a frame as class.method(file:line), wrapping the method, file and line in spans with CSS
+ * classes and leaving the class name plain.
+ */
+fun StackTraceElement.joinStr(): String {
+    val function = "<span class='function'>$methodName</span>"
+    val file = "<span class='fileName'>$fileName</span>"
+    val line = "<span class='lineNumber'>$lineNumber</span>"
+    return "$className.$function($file:$line)"
 }

@@ -17,7 +17,7 @@ import javax.ejb.SessionContext;
 
 import kotlin.Unit;
 
-import shadow.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Package-private base for the public PerformanceSPSession. Its lifecycle hooks are empty, and

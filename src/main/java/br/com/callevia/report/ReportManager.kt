@@ -192,7 +192,7 @@ class ReportManager {
         // Set ahead of the CONTEUDOPDF and DESCRICAO writes. The PDF is exported from the annex's
         // JASPERPRINT, and nuNota 123 is named "Nota_123.PDF".
         return anexoVO
-            ?.also { anexo -> anexo.aceptTransientProperties = true }
+            ?.also { anexo -> anexo.setAceptTransientProperties(true) }
             ?.also { anexo -> anexo["CONTEUDOPDF"] = exportReportToPdf(anexo["JASPERPRINT"] as JasperPrint) }
             ?.also { anexo -> anexo["DESCRICAO"] = "Nota_$nuNota.PDF" }
             ?.let { anexo ->

@@ -452,7 +452,7 @@ class ImportadorReceita {
             dadosReceita[nome] = value
         }
 
-        fun get(nomeCampo: String): Any? = dadosReceita[nomeCampo]
+        operator fun get(nomeCampo: String): Any? = dadosReceita[nomeCampo]
 
         fun setMsgAlerta(msg: String) {
             msgAlertaBuilder?.append(msg)

@@ -133,7 +133,7 @@ fun Timestamp.trcMonth() : Timestamp {
  * 215 and 1.05 becomes 103. Fractional minutes such as 1.51 (30.6 min) throw ArithmeticException.
  */
 fun BigDecimal.toHour() : BigDecimal {
-    val H = intValue()
+    val H = toInt()
     val M = this.remainder(BigDecimal.ONE).abs()
     return BigDecimal("$H${M.multiply(60.b, MathContext(6,RoundingMode.HALF_EVEN)).intValueExact().toString().padStart(2,'0')}")
 }
@@ -142,7 +142,7 @@ fun BigDecimal.toHour() : BigDecimal {
  * The inverse of toHour: 130 gives 1 + 30/60 = 1.5, and 215 gives 2.25.
  */
 fun BigDecimal.hourToDecimal(mc : MathContext = MathContext(6,RoundingMode.HALF_EVEN)): BigDecimal {
-    val H = BigDecimal.valueOf(this.divide(BigDecimal.valueOf(100),mc).intValue().toLong())
+    val H = BigDecimal.valueOf(this.divide(BigDecimal.valueOf(100),mc).toInt().toLong())
     val M = this.remainder(BigDecimal.valueOf(100),mc).abs().divide(60.b,mc)
     return H + M
 }

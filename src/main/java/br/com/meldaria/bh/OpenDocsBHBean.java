@@ -17,7 +17,7 @@ import javax.ejb.SessionContext;
 
 import kotlin.Unit;
 
-import shadow.com.google.gson.Gson;
+import com.google.gson.Gson;
 
 /**
  * Same layout as PerformanceSPBean, exposed through the public OpenDocsBHSession subclass.

@@ -1,6 +1,7 @@
 package shadow.com.google.gson;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
 
 import java.lang.reflect.Type;
 

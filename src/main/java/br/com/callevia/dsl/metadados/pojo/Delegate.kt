@@ -12,7 +12,7 @@ class Delegate<T> {
     operator fun getValue(thisRef: Pojo, property: KProperty<*>): T? {
         // Short and Int are read as BigDecimal and narrowed by truncation, so 2.7 reads as 2. A
         // missing value reads as null.
-        return if (property.returnType == Short::class.createType(nullable = true)) {
+        return (if (property.returnType == Short::class.createType(nullable = true)) {
             val aaa = thisRef.vo.asBigDecimal(property.name.uppercase())
             aaa?.toInt()?.toShort()
         } else if (property.returnType == Int::class.createType(nullable = true)) {
@@ -22,7 +22,7 @@ class Delegate<T> {
             // Any other type is returned as stored. The cast to T is unchecked, so a type mismatch
             // only fails where the caller uses the value.
             thisRef.vo.get(property.name.uppercase())
-        } as T?
+        }) as T?
     }
 
     operator fun setValue(thisRef: Pojo, property: KProperty<*>, value: T?) {

@@ -15,7 +15,7 @@ class DelegateNotNull<T> {
     operator fun getValue(thisRef: Pojo, property: KProperty<*>): T {
         // Types are compared without the nullable flag, so these branches only match non-null Int
         // and Short properties.
-        return if (property.returnType == Short::class.createType()) {
+        return (if (property.returnType == Short::class.createType()) {
             val aaa = thisRef.vo.asBigDecimalOrZero(property.name.uppercase())
             aaa.toInt().toShort()
         } else if (property.returnType == Int::class.createType()) {
@@ -27,7 +27,7 @@ class DelegateNotNull<T> {
                 ?: throw IllegalArgumentException(
                     "Campo ${thisRef.vo.entidade}->${property.name.uppercase()} não pode ser null"
                 )
-        } as T
+        }) as T
     }
 
     operator fun setValue(thisRef: Pojo, property: KProperty<*>, value: T?) {

@@ -1,0 +1,5 @@
+// Stand-in for the host platform's FuncoesNaoImplementadas: the formula functions are the host's; this class holds none.
+package br.com.meldaria.modelcore.construtor.expressoes;
+
+public class FuncoesNaoImplementadas {
+}
