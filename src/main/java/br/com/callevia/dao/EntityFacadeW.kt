@@ -77,12 +77,12 @@ class EntityFacadeW {
         return retorno.toTypedArray()
     }
 
-    private val toRegex = Regex("PK[(.*)]")
+    private val toRegex = Regex("PK\\[(.*)]")
     fun getPK(value: String, dao: EntityDAO): EntityPrimaryKey {
         val pkFields = dao.sqlProvider.pkObjectUID.fieldDescriptors
         val resultado: MatchResult? = toRegex.find(value)
         resultado?.let {
-            return EntityPrimaryKey(*it.groupValues[0].split(",").map { dao.getFieldTypedValue(value, pkFields[0].field.name) }.toTypedArray())
+            return EntityPrimaryKey(*it.groupValues[1].split(",").mapIndexed { i, v -> dao.getFieldTypedValue(v, pkFields[i].field.name) }.toTypedArray())
         }?: throw IllegalStateException("String fora do padrão")
 
     }

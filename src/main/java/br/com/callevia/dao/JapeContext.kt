@@ -79,9 +79,9 @@ object JapeContext {
     }
 
 	// Runs the body in a fresh session on another thread, blocking until it finishes
-	private fun execInNewSession(body: () -> Any?): Any {
+	private fun execInNewSession(body: () -> Any?): Any? {
 
-		lateinit var toReturn1: Any
+		var toReturn1: Any? = null
 
 		val blockingScheduler = BlockingScheduler()
 
@@ -102,7 +102,7 @@ object JapeContext {
 						prepareServiceContext(auth)
 
                         try {
-                            toReturn1 = session.execWithTX { body() }
+                            session.execWithTX { toReturn1 = body() }
                         }  catch (e: Exception) {
                             // Kept and rethrown on the calling thread once execute returns; Errors
                             // are not caught here.
