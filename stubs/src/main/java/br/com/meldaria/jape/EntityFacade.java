@@ -74,6 +74,9 @@ public class EntityFacade {
     public PersistentLocalEntity findEntityByPrimaryKey(String entityName, Object key) throws Exception {
         EntityDAO dao = EntityDAO.forEntity(entityName);
         Object[] values = dao.keyValues(key);
+        if (java.util.Arrays.asList(values).contains(null)) {
+            throw new IllegalArgumentException("Chave incompleta de " + entityName + ": " + new EntityPrimaryKey(values));
+        }
         if (dao.findByKey(values) == null) {
             throw new ObjectNotFoundException(entityName + " não encontrado: " + new EntityPrimaryKey(values));
         }
