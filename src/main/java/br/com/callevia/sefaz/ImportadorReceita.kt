@@ -151,7 +151,7 @@ class ImportadorReceita {
     }
 
     private fun callWebService(cnpj: String): Triple<Int, String, String?> {
-        val uriBuf = "https://www.receitaws.com.br/v1/cnpj/$cnpj"
+        val uriBuf = System.getProperty("receitaws.url", "https://www.receitaws.com.br") + "/v1/cnpj/$cnpj"
         val url = URL(uriBuf)
 
         (url.openConnection() as HttpURLConnection).apply {
@@ -161,7 +161,7 @@ class ImportadorReceita {
             setRequestProperty("charset", "utf-8")
         }.let { conn ->
             val statusHttp = conn.responseCode
-            val response = conn.inputStream.bufferedReader().readText()
+            val response = (conn.errorStream ?: conn.inputStream).bufferedReader().readText()
             return Triple(statusHttp, response, conn.responseMessage)
         }
     }
