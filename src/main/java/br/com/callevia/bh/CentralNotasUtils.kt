@@ -83,13 +83,14 @@ class CentralNotasUtils {
 
                 val duplicacoes = helper.duplicarNotas()
 
-                // The destination number is set on the origin VO only when that optional AD_ field
-                // exists on the entity.
+                // The destination number is saved on the origin note only when that optional AD_
+                // field exists on the entity.
                 if (origemVO.containsProperty("AD_NUNOTADEST")) {
                     origemVO.set(
                         "AD_NUNOTADEST",
                         duplicacoes[0].numeroNotaDestino
                     )
+                    origemVO.persist()
                 }
 
                 // An empty result from duplicarNotas would fail here with an index error instead
@@ -235,6 +236,7 @@ class CentralNotasUtils {
                 // Taxes are calculated before totals so the totals include them.
                 calcularImpostos(nuNota)
                 totalizarNota(nuNota)
+                salvarNota()
             }
         }
 
