@@ -23,7 +23,7 @@ var DynamicVO.entidade: String
 
 @JvmOverloads
 @Throws(Exception::class)
-fun DynamicVO.duplicaRegistro(map: Map<String, Any>? = null): DynamicVO {
+fun DynamicVO.duplicaRegistro(map: Map<String, Any?>? = null): DynamicVO {
 	val dwfFacade = EntityFacadeFactory.getDWFFacade()
 	val rootDAO = dwfFacade.getDAOInstance(this.entidade)
 
