@@ -236,7 +236,6 @@ class CentralNotasUtils {
                 // Taxes are calculated before totals so the totals include them.
                 calcularImpostos(nuNota)
                 totalizarNota(nuNota)
-                salvarNota()
             }
         }
 

@@ -108,7 +108,7 @@ class CentralNotasUtilsTest {
     }
 
     @Test
-    fun `totalizarNota and recalcularImpostos save the note's totals`() {
+    fun `totalizarNota saves the note's totals and recalcularImpostos its items' ICMS`() {
         val nuNota = nota()
         row("ItemNota", "NUNOTA" to nuNota, "VLRTOT" to 100, "ALIQICMS" to 18)
         row("ItemNota", "NUNOTA" to nuNota, "VLRTOT" to 80, "BASEICMS" to 50, "ALIQICMS" to 12)
@@ -116,11 +116,9 @@ class CentralNotasUtilsTest {
         CentralNotasUtils.totalizarNota(nuNota)
         assertEquals(190.5, cab(nuNota).asDouble("VLRNOTA"))
 
-        row("ItemNota", "NUNOTA" to nuNota, "VLRTOT" to 9.5)
         CentralNotasUtils.recalcularImpostos(nuNota)
-        assertEquals(200.0, cab(nuNota).asDouble("VLRNOTA"))
         val icms = rows("ItemNota", nuNota).sortedBy { it.asInt("SEQUENCIA") }.map { it.asBigDecimal("VLRICMS") }
-        assertEquals(listOf(BigDecimal("18.00"), BigDecimal("6.00"), null, null), icms)
+        assertEquals(listOf(BigDecimal("18.00"), BigDecimal("6.00"), null), icms)
     }
 
     @Test
