@@ -14,7 +14,7 @@ object Version {
         // Keeps the jar file name without ".jar", e.g. ".../lib/foo-1.2.jar!/a/B.class" gives
         // "foo-1.2".
         val manifestPath: String = classPath.substringBefore(".jar").substringAfterLast("/")
-        val man = clazz.classLoader.getResources("/META-INF/MANIFEST.MF")
+        val man = clazz.classLoader.getResources("META-INF/MANIFEST.MF")
 
         var url: URL? = null
         for (u in man) {
