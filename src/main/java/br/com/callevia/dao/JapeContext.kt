@@ -206,7 +206,7 @@ fun main() {
             .observeOn(scheduler) // the rest of the chain runs on the blocking scheduler's thread
             .doAfterTerminate(scheduler::shutdown)
             .subscribe {
-                print(" on ${Thread.currentThread()}")
+                println(" on ${Thread.currentThread()}")
             }
     }
 
