@@ -323,7 +323,7 @@ object PerformanceMonitor {
                     (JapeSession.hasCurrentSession() && JapeSession.getPropertyAsBoolean(
                         "br.com.lughgonsultoria.erropropagado($id)",
                         false
-                    )) || JapeSession.hasCurrentSession()
+                    ))
 
                 if (!erroPropagado) {
                     lastException = getStackTraceStr(result)
