@@ -31,11 +31,6 @@ public class AlertReceiver {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        if (!"POST".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(405, -1);
-            exchange.close();
-            return;
-        }
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String auth = exchange.getRequestHeaders().getFirst("Authorization");
         System.out.println("[AlertReceiver] POST " + exchange.getRequestURI() + " Authorization: " + auth + "\n" + body);

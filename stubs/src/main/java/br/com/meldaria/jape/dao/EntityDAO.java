@@ -6,8 +6,6 @@ import br.com.meldaria.jape.vo.DynamicVO;
 import br.com.meldaria.jape.vo.DynamicVOImpl;
 import br.com.meldaria.jape.vo.EntityVO;
 
-import com.meldaria.util.TimeUtils;
-
 import java.math.BigDecimal;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
@@ -169,8 +167,7 @@ public class EntityDAO {
             return s.isEmpty() ? null : new BigDecimal(s);
         }
         if (type == 0 && v instanceof String) {
-            String s = ((String) v).trim();
-            return s.contains("/") ? TimeUtils.buildTimestamp(s) : Timestamp.valueOf(s);
+            return Timestamp.valueOf(((String) v).trim());
         }
         return v;
     }

@@ -40,7 +40,7 @@ public class DynamicVOImpl implements DynamicVO {
         if (v == null || v instanceof BigDecimal) {
             return (BigDecimal) v;
         }
-        String s = v instanceof char[] ? new String((char[]) v) : v.toString().trim();
+        String s = v.toString().trim();
         return s.isEmpty() ? null : new BigDecimal(s);
     }
 
@@ -50,13 +50,11 @@ public class DynamicVOImpl implements DynamicVO {
     }
 
     public byte[] asBlob(String prop) {
-        Object v = getProperty(prop);
-        return v instanceof String ? ((String) v).getBytes() : (byte[]) v;
+        return (byte[]) getProperty(prop);
     }
 
     public char[] asClob(String prop) {
-        Object v = getProperty(prop);
-        return v == null || v instanceof char[] ? (char[]) v : v.toString().toCharArray();
+        return (char[]) getProperty(prop);
     }
 
     /** The rows of the child entity prop that share this row's key columns. */
@@ -272,7 +270,7 @@ public class DynamicVOImpl implements DynamicVO {
         this.userObject = value;
     }
 
-    /** A view of this object as c, whose getX() and setX(v) read and write property X. */
+    /** A view of this object as c, whose getX() reads property X. */
     public DynamicVO wrapInterface(Class c) {
         return (DynamicVO) Proxy.newProxyInstance(c.getClassLoader(), new Class[]{c, DynamicVO.class}, (proxy, m, args) -> {
             String name = m.getName();
@@ -281,10 +279,6 @@ public class DynamicVOImpl implements DynamicVO {
                 Class<?> type = m.getReturnType();
                 return type == String.class ? asString(prop) : type == BigDecimal.class ? asBigDecimal(prop)
                         : type == Timestamp.class ? asTimestamp(prop) : getProperty(prop);
-            }
-            if (m.getDeclaringClass() == c && name.startsWith("set") && m.getParameterCount() == 1) {
-                setProperty(name.substring(3).toUpperCase(), args[0]);
-                return null;
             }
             return m.invoke(this, args);
         });

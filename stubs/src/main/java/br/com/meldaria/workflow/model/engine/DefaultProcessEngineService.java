@@ -30,11 +30,8 @@ public class DefaultProcessEngineService {
         }
     }
 
-    /** A new instance of the deployed process; its id. */
+    /** A new instance of the process; its id. */
     public String startProcessByKey(String processKey, Map<String, Object> variables) {
-        if (!processHasBeenDeployed(processKey)) {
-            throw new IllegalStateException("Processo não implantado: " + processKey);
-        }
         String id = UIDGenerator.getNextID();
         instances.put(id, new ProcessInstance(processKey, new HashMap<>(variables)));
         return id;
