@@ -527,7 +527,7 @@ class AvaliadorFormula {
             val value = f[obj]
             if (Int::class.javaPrimitiveType == clazz) bsh[name] = if (value == null) 0 else value as Int
             else if (Double::class.javaPrimitiveType == clazz || BigDecimal::class.java == clazz) bsh[name] =
-                if (value == null) 0.0 else value as Double
+                if (value == null) 0.0 else (value as Number).toDouble()
             else bsh[name] = value
         }
     }
@@ -638,7 +638,7 @@ class AvaliadorFormula {
     }
 
     class SourceCompiledFormula(val source: String, private val delegate: CompiledFormula) : CompiledFormula {
-        override fun evaluate(): Any {
+        override fun evaluate(): Any? {
             return delegate.evaluate()
         }
     }

@@ -252,7 +252,8 @@ public class ProcessorUtils  {
                 String fieldPath = (String) ite.next();
                 EntityPropertyDescriptor refFieldEpd = dao.getEntityPropertyDescriptorByPath(fieldPath);
                 Pair nameAndValue = instantiateFieldType(fieldPath, refFieldEpd, bsh, vo, regInfo);
-                fieldValues.put(String.valueOf(nameAndValue.getFirst()), nameAndValue.getSecond());
+                // registryType names the type's field after the alias, or else the referenced field.
+                fieldValues.put(regInfo.fieldAliases.containsKey(fieldPath) ? String.valueOf(nameAndValue.getFirst()) : refFieldEpd.getField().getName(), nameAndValue.getSecond());
 
             }
             ite = regInfo.calculatedFields.iterator();
