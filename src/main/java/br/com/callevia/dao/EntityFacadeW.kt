@@ -313,18 +313,23 @@ class EntityFacadeW {
 
     abstract class Where(private val entityName: String, private val whereString: String, vararg params: Any) {
         val internalParam = params
-        private var max = 0
+        protected var max = 0
         private var orderBy = ""
 
         fun maxResults(max: Int): WhereOne {
             this.max = max
-            return WhereOne(entityName, whereString, internalParam!!)
+            return WhereOne(entityName, whereString, internalParam!!).orderBy(orderBy).also { it.max = max }
         }
 
         fun oneResult(): WhereOne {
             this.max = 1
-            return WhereOne(entityName, whereString, internalParam!!)
+            return WhereOne(entityName, whereString, internalParam!!).orderBy(orderBy).also { it.max = 1 }
 
+        }
+
+        protected fun finder() = FinderWrapper(entityName, whereString, internalParam).also {
+            it.maxResults = max
+            it.orderBy = orderBy
         }
 
         open fun orderBy(orderBy: String): Where {
@@ -346,7 +351,7 @@ class EntityFacadeW {
         override fun execute(): WrapperVO {
             // Each execute creates a new EntityFacadeW because the nested class has no outer
             // instance to use.
-            val findByFinder = EntityFacadeW().findByFinder(entityName, whereString, internalParam)
+            val findByFinder = EntityFacadeW().findByFinder(finder())
             // first() throws NoSuchElementException when nothing matches, unlike findByVo, which
             // returns null.
             return findByFinder.first()
@@ -362,7 +367,7 @@ class EntityFacadeW {
         }
 
         override fun execute(): Collection<WrapperVO> {
-            return EntityFacadeW().findByFinder(entityName, whereString,internalParam)
+            return EntityFacadeW().findByFinder(finder())
         }
 
 

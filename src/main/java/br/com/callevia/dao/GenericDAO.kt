@@ -45,11 +45,11 @@ open class GenericDAO<T: Pojo>(
 			.run { facadeW.findByFinder(this).map { newInstance(it as WrapperVO) } }
 
 	fun findOne(configure: Configure.() -> Unit): T? =
-			Configure().apply {
+			finderWrapper {
 				configure()
 				maxResults = 1
-			}.let { conf ->
-				facadeW.findByFinder(entityName, conf.where, *conf.parameters).firstOrNull()
+			}.let { finder ->
+				facadeW.findByFinder(finder).firstOrNull()
 					?.let { newInstance(it as WrapperVO) }
 		}
 

@@ -120,7 +120,7 @@ object PerformanceMonitor {
     private fun <T> measureReturnJavaResult(block: BodyReturn<T>): () -> Result<*, ErrorMessage> = {
         try {
             Success(block())
-        } catch (e: Exception) {
+        } catch (e: Throwable) {
             Failure(ErrorMessage(e.message ?: e.toString(), e))
         }
     }

@@ -161,7 +161,7 @@ class ImportadorReceita {
             setRequestProperty("charset", "utf-8")
         }.let { conn ->
             val statusHttp = conn.responseCode
-            val response = (conn.errorStream ?: conn.inputStream).bufferedReader().readText()
+            val response = (if (statusHttp >= 400) conn.errorStream else conn.inputStream)?.bufferedReader()?.readText() ?: ""
             return Triple(statusHttp, response, conn.responseMessage)
         }
     }

@@ -19,7 +19,7 @@ import java.sql.Timestamp
 class EntityFacadeWTest {
     private val f = EntityFacadeW()
 
-    private fun log(md5: String) = f.newVO("BhLogExtensoes").apply { this["MD5EVENT"] = md5; this["QTDEVENT"] = 1.b }
+    private fun log(md5: String, qtd: Int = 1) = f.newVO("BhLogExtensoes").apply { this["MD5EVENT"] = md5; this["QTDEVENT"] = qtd.b }
 
     private fun contar(md5: String) = f.findByFinder("BhLogExtensoes", "MD5EVENT = ?", md5).size
 
@@ -37,8 +37,8 @@ class EntityFacadeWTest {
     @Test
     fun `rows are created and found by key, finder, filter, vo, registro and the fluent select`() = openSession {
         val criado = f.createEntity(log("busca"))
-        f.createEntityInAutoTran(log("busca"))
-        f.createEntityInNewTran(log("busca"))
+        f.createEntityInAutoTran(log("busca", 2))
+        f.createEntityInNewTran(log("busca", 3))
         val nulog = criado.asBigDecimal("NULOG")!!
         assertEquals("busca", f.findByPK("BhLogExtensoes", nulog)?.asString("MD5EVENT"))
         assertEquals(nulog, f.findByPK("BhLogExtensoes", EntityPrimaryKey(nulog))?.asBigDecimal("NULOG"))
@@ -48,8 +48,9 @@ class EntityFacadeWTest {
         assertEquals(3, f.findByDynamicFilter("BhLogExtensoes", "MD5EVENT = 'busca'").size)
         assertEquals(nulog, f.findByVo(f.newVO("BhLogExtensoes").apply { this["NULOG"] = nulog })?.asBigDecimal("NULOG"))
         assertEquals(nulog, Registro().apply { this["NULOG"] = nulog }.toVo("BhLogExtensoes")?.asBigDecimal("NULOG"))
-        assertEquals(3, f.select("BhLogExtensoes").where("MD5EVENT = ?", "busca").execute().size)
-        assertEquals("busca", f.select("BhLogExtensoes").where("MD5EVENT = ?", "busca").oneResult().execute().asString("MD5EVENT"))
+        val ordem = f.select("BhLogExtensoes").where("MD5EVENT = ?", "busca").orderBy("QTDEVENT DESC")
+        assertEquals(listOf(3, 2, 1), ordem.execute().map { it.asInt("QTDEVENT") })
+        assertEquals(3, ordem.oneResult().execute().asInt("QTDEVENT"))
     }
 
     @Test

@@ -62,8 +62,13 @@ class PerformanceMonitorTest {
         val rt = IllegalStateException("rt")
         val failing: () -> Any? = { throw rt }
         assertSame(rt, assertThrows<IllegalStateException> { PerformanceMonitor.measureReturn(name, null, failing) })
+        val erro = AssertionError("erro")
+        assertSame(erro, assertThrows<AssertionError> {
+            PerformanceMonitor.measureReturnJava(name, null, object : BodyReturn<Int> { override fun invoke() = throw erro })
+        })
         val d = PerformanceMonitor.all.getValue(name)
-        assertEquals(listOf(6L, 2L), listOf(d.hits, d.qtdErros))
+        assertEquals(listOf(7L, 3L), listOf(d.hits, d.qtdErros))
+        assertFalse(PerformanceMonitor.curent.values.any { it.name == name })
     }
 
     @Test

@@ -98,7 +98,7 @@ class SefazUtilsTest {
     }
 
     @Test
-    fun `an invalid CNPJ fails before any call and error answers give their message`() {
+    fun `an invalid CNPJ fails before any call and error answers, even empty ones, give their message`() {
         assertEquals("CNPJ inválido.", assertThrows<Exception> { info("48291357000101", 1) }.message)
 
         val naoTem = info("26475019000188", 1)
@@ -107,7 +107,7 @@ class SefazUtilsTest {
 
         for ((status, mensagem) in listOf(500 to "Mensagem obtida: Internal Server Error", 429 to "Prováveis causas:")) {
             val server = HttpServer.create(InetSocketAddress(0), 0).apply {
-                createContext("/") { it.sendResponseHeaders(status, 2); it.responseBody.use { o -> o.write("{}".toByteArray()) } }
+                createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
                 start()
             }
             try {

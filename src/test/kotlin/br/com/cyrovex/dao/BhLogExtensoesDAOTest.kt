@@ -39,7 +39,7 @@ class BhLogExtensoesDAOTest {
         novo("dao", 5)
         assertEquals(listOf(5, 2), dao.find { where = "MD5EVENT = ?"; parameters = arrayOf("dao"); orderBy = "QTDEVENT DESC" }.map { it.qtdevent })
         assertEquals(2, dao.find("MD5EVENT = ?", "dao").size)
-        assertEquals(5, dao.findOne { where = "MD5EVENT = ? AND QTDEVENT = ?"; parameters = arrayOf("dao", 5) }?.qtdevent)
+        assertEquals(5, dao.findOne { where = "MD5EVENT = ?"; parameters = arrayOf("dao"); orderBy = "QTDEVENT DESC" }?.qtdevent)
         assertEquals("dao", dao.findOne("MD5EVENT = ?", "dao")?.md5event)
         dao.delete(log)
         assertEquals(1, dao.delete("MD5EVENT = ?", "dao"))
