@@ -62,8 +62,7 @@ class CentralNotasUtils {
             facadeW.findByPK("CabecalhoNota", nuNota)?.let { origemVO ->
                 val p = param ?: DuplicacaoParams().apply {
                     dataSaida = null
-                    // The cast fails when the origin note has no SERIENOTA.
-                    serie = origemVO.asString("SERIENOTA") as String
+                    serie = origemVO.asString("SERIENOTA")
                     atualizaPreco = false
                     codigoTopDestino = origemVO.asBigDecimal("CODTIPOPER")
                     duplicarTodosItens = false
@@ -236,6 +235,7 @@ class CentralNotasUtils {
                 // Taxes are calculated before totals so the totals include them.
                 calcularImpostos(nuNota)
                 totalizarNota(nuNota)
+                salvarNota()
             }
         }
 

@@ -154,7 +154,7 @@ class EntityFacadeW {
             "$it  = ? "
         }
         val values = map.values.filterNotNull().toTypedArray()
-        return findByFinder(vo.entidade, where, values).firstOrNull()
+        return findByFinder(vo.entidade, where, *values).firstOrNull()
     }
 
 
@@ -306,7 +306,7 @@ class EntityFacadeW {
      */
     class Select(private val entityName: String) {
         fun where(fromString: String, vararg params: Any): WhereMany {
-            return WhereMany(entityName, fromString, params)
+            return WhereMany(entityName, fromString, *params)
         }
     }
 
@@ -316,18 +316,18 @@ class EntityFacadeW {
         protected var max = 0
         private var orderBy = ""
 
-        fun maxResults(max: Int): WhereOne {
+        fun maxResults(max: Int): WhereMany {
             this.max = max
-            return WhereOne(entityName, whereString, internalParam!!).orderBy(orderBy).also { it.max = max }
+            return WhereMany(entityName, whereString, *internalParam).orderBy(orderBy).also { it.max = max }
         }
 
         fun oneResult(): WhereOne {
             this.max = 1
-            return WhereOne(entityName, whereString, internalParam!!).orderBy(orderBy).also { it.max = 1 }
+            return WhereOne(entityName, whereString, *internalParam).orderBy(orderBy).also { it.max = 1 }
 
         }
 
-        protected fun finder() = FinderWrapper(entityName, whereString, internalParam).also {
+        protected fun finder() = FinderWrapper(entityName, whereString, *internalParam).also {
             it.maxResults = max
             it.orderBy = orderBy
         }
@@ -341,7 +341,7 @@ class EntityFacadeW {
     }
 
     class WhereOne(private val entityName: String, private val whereString: String, vararg objects: Any) :
-        Where(entityName, whereString, objects) {
+        Where(entityName, whereString, *objects) {
 
         override fun orderBy(orderBy: String): WhereOne {
             super.orderBy(orderBy)
@@ -360,7 +360,7 @@ class EntityFacadeW {
     }
 
     class WhereMany(private val entityName: String, private val whereString: String, vararg params: Any) :
-        Where(entityName, whereString, params) {
+        Where(entityName, whereString, *params) {
         override fun orderBy(orderBy: String): WhereMany {
             super.orderBy(orderBy)
             return this

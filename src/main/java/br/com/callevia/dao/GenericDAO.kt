@@ -25,7 +25,7 @@ open class GenericDAO<T: Pojo>(
 
 		val conf = Configure().apply(configure)
 
-		FinderWrapper(entityName, conf.where, conf.parameters).run {
+		FinderWrapper(entityName, conf.where, *conf.parameters).run {
 			// A pageSize of -1 means no pagination; any other value gets a Pagination with that
 			// page size.
 			if (conf.pageSize != -1) {

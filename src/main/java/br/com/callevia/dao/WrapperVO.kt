@@ -71,9 +71,10 @@ class WrapperVO(private var perLocalEntity: PersistentLocalEntity? = null) : Ent
 			isNew = false
 			reloadVO()
 		} else {
-			// Update path: the cached VO is written to the entity and dropped, so the next getter
-			// reloads it from the entity through checkVO.
+			// Update path: the entity is looked up by the cached VO's key when none is held, the
+			// cached VO is written to it and dropped, so the next getter reloads it through checkVO.
 			entityVO?.let {
+				checkPersistent()
 				perLocalEntity?.valueObject = it as EntityVO
 				entityVO = null
 			}
@@ -195,7 +196,7 @@ class WrapperVO(private var perLocalEntity: PersistentLocalEntity? = null) : Ent
 	override fun buildClone(): WrapperVO {
 		checkVO()
 		// The clone is flagged new so persist inserts it as a separate record.
-		return WrapperVO(entityVO!!.buildClone(), true, true)
+		return WrapperVO(entityVO!!.buildClone(), false, true)
 	}
 
 	override fun clean() {

@@ -36,7 +36,7 @@ class FlowEngine {
     fun sendSignal(signalName: String, codPrn: BigDecimal) {
         val processKey = WorkflowUtils.getProcessKeyByProcessId(codPrn)
         if (!DefaultProcessEngineService.getInstance().processHasBeenDeployed(processKey)) throw Exception(getI18n("errorProcessHasNotBeenDeployed"))
-        DefaultProcessEngineService.getInstance().sendSignal("signalName", arrayOf(signalName), mapOf("TESTE" to "AAAA"))
+        DefaultProcessEngineService.getInstance().sendSignal(signalName, arrayOf(signalName), mapOf())
     }
 
     private fun getI18n(texto: String): String {

@@ -18,7 +18,7 @@ class LoggerListener: EventoProgramavelJava {
             val vo = p0.vo as DynamicVO
             val oldvo = p0.getOldVO() as DynamicVO
 
-            // Keeps only the first state seen in the session, read back in afterUpdate
+            // Keeps only the first state seen until afterUpdate reads it back and clears it
             if (JapeSession.getProperty("bh.log.oldVO_${vo.entidade}") == null) {
                 // Stored under a per-entity session key, so afterUpdate can read it back.
                 JapeSession.putProperty("bh.log.oldVO_${vo.entidade}", oldvo.buildClone())
@@ -43,6 +43,7 @@ class LoggerListener: EventoProgramavelJava {
             val vo = p0.vo as DynamicVO
             // Null when beforeUpdate stored nothing for this entity.
             val oldvo =  JapeSession.getProperty("bh.log.oldVO_${vo.entidade}") as DynamicVO?
+            JapeSession.putProperty("bh.log.oldVO_${vo.entidade}", null)
             log.log(oldvo, vo, "afterUpdate")
         }catch (e: Exception){
             // Only update failures are printed; the other handlers swallow exceptions so logging

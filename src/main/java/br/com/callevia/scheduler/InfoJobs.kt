@@ -2,13 +2,14 @@ package br.com.callevia.scheduler
 
 import java.io.ByteArrayOutputStream
 import java.io.PrintStream
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.TimeUnit
 
 object InfoJobs {
     /**
      * Keyed by job uid; each entry tracks one run's start time, status and error.
      */
-    private val info = mutableMapOf<String, JobInfoExecucao>()
+    private val info = ConcurrentHashMap<String, JobInfoExecucao>()
 
     /**
      * Replaces any earlier entry for the uid, resetting its start time and invalid flag.
@@ -38,26 +39,29 @@ object InfoJobs {
         // Elapsed seconds are rounded down and then incremented, e.g. 2500 ms gives 2 + 1 = 3, so
         // a running job never shows 0.
         info.keys.forEach { infoKey ->
-            info[infoKey]!!.tempoExecucao = TimeUnit.SECONDS.convert(
-                System.currentTimeMillis() - info[infoKey]!!.startTime,
-                TimeUnit.MILLISECONDS
-            ) + 1
-            if (info[infoKey] != null)
-                infoList.add(info[infoKey]!!)
+            info[infoKey]?.let { config ->
+                config.tempoExecucao = TimeUnit.SECONDS.convert(
+                    System.currentTimeMillis() - config.startTime,
+                    TimeUnit.MILLISECONDS
+                ) + 1
+                infoList.add(config)
+            }
         }
 
         return infoList
     }
 
     /**
-     * Requires an entry for the uid; status 1 marks failure and erro holds the full stack trace.
+     * Status 1 marks failure and erro holds the full stack trace; a uid with no entry records nothing.
      */
     fun putError(codConfig: String, e: Exception) {
         val baos = ByteArrayOutputStream()
         val ps = PrintStream(baos)
         e.printStackTrace(ps)
         ps.close()
-        info[codConfig]!!.erro = baos.toString()
-        info[codConfig]!!.status = 1
+        info[codConfig]?.run {
+            erro = baos.toString()
+            status = 1
+        }
     }
 }

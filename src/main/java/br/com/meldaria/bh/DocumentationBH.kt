@@ -24,7 +24,7 @@ class DocumentationBH {
         if(resource!= null){
             val input = resource.openStream()
             var chave = "ARQUIVO"+UIDGenerator.getNextID()
-            val sessionFile = SessionFile.createSessionFile("readme.pdf", "application/pdf",input?.readBytes())
+            val sessionFile = SessionFile.createSessionFile("readme.pdf", "application/pdf",input?.use { it.readBytes() })
             val ctx = ServiceContext.getCurrent()
             // The key is stored in the HTTP session so a later request can fetch the PDF with it.
             ctx.putHttpSessionAttribute(chave,sessionFile)

@@ -63,6 +63,7 @@ class CentralNotasUtilsTest {
         val outra = CentralNotasUtils.duplicaWithTx(origem)
         assertEquals("1", cab(outra!!).asString("SERIENOTA"))
         assertEquals(outra, cab(origem).asBigDecimal("AD_NUNOTADEST"))
+        assertNull(cab(CentralNotasUtils.duplica(nota("CODTIPOPER" to TOP))).asString("SERIENOTA"))
 
         val e = assertThrows<IllegalStateException> { CentralNotasUtils.duplica(99999999.b) }
         assertTrue("Modelo Não Encontrado" in e.message!!)
@@ -108,7 +109,7 @@ class CentralNotasUtilsTest {
     }
 
     @Test
-    fun `totalizarNota saves the note's totals and recalcularImpostos its items' ICMS`() {
+    fun `totalizarNota saves the note's totals and recalcularImpostos its items' ICMS and totals`() {
         val nuNota = nota()
         row("ItemNota", "NUNOTA" to nuNota, "VLRTOT" to 100, "ALIQICMS" to 18)
         row("ItemNota", "NUNOTA" to nuNota, "VLRTOT" to 80, "BASEICMS" to 50, "ALIQICMS" to 12)
@@ -116,9 +117,11 @@ class CentralNotasUtilsTest {
         CentralNotasUtils.totalizarNota(nuNota)
         assertEquals(190.5, cab(nuNota).asDouble("VLRNOTA"))
 
+        row("ItemNota", "NUNOTA" to nuNota, "VLRTOT" to BigDecimal("9.5"))
         CentralNotasUtils.recalcularImpostos(nuNota)
         val icms = rows("ItemNota", nuNota).sortedBy { it.asInt("SEQUENCIA") }.map { it.asBigDecimal("VLRICMS") }
-        assertEquals(listOf(BigDecimal("18.00"), BigDecimal("6.00"), null), icms)
+        assertEquals(listOf(BigDecimal("18.00"), BigDecimal("6.00"), null, null), icms)
+        assertEquals(200.0, cab(nuNota).asDouble("VLRNOTA"))
     }
 
     @Test

@@ -51,6 +51,7 @@ class EntityFacadeWTest {
         val ordem = f.select("BhLogExtensoes").where("MD5EVENT = ?", "busca").orderBy("QTDEVENT DESC")
         assertEquals(listOf(3, 2, 1), ordem.execute().map { it.asInt("QTDEVENT") })
         assertEquals(3, ordem.oneResult().execute().asInt("QTDEVENT"))
+        assertEquals(listOf(3, 2), ordem.maxResults(2).execute().map { it.asInt("QTDEVENT") })
     }
 
     @Test
@@ -92,6 +93,10 @@ class EntityFacadeWTest {
         val outra = origem.duplicaRegistro(mapOf("SERIENOTA" to "E"))
         assertNotEquals(nota.asBigDecimal("NUNOTA"), outra.asBigDecimal("NUNOTA"))
         assertEquals(listOf("E", Timestamp(0)), listOf(outra.asString("SERIENOTA"), outra.asTimestamp("DHTIPOPER")))
+
+        // The copy is of what the wrapper holds, unsaved edits included.
+        nota["SERIENOTA"] = "F"
+        assertEquals("F", nota.duplicaRegistro().asString("SERIENOTA"))
     }
 
     @Test
@@ -100,6 +105,9 @@ class EntityFacadeWTest {
         val nunota = nota.asBigDecimal("NUNOTA")
         repeat(2) { f.newVO("ItemNota").apply { this["NUNOTA"] = nunota; persist() } }
         assertEquals(setOf(1.b, 2.b), nota.loadMany("ItemNota")!!.map { it.asBigDecimal("SEQUENCIA") }.toSet())
+        // A wrapped child with no entity held yet is written back to its row.
+        nota.asCollection("ItemNota")!!.first { it!!.asInt("SEQUENCIA") == 1 }!!.apply { this["CODVOL"] = "CX"; persist() }
+        assertEquals("CX", f.findByFinder("ItemNota", "NUNOTA = ? AND SEQUENCIA = 1", nunota).first().asString("CODVOL"))
         assertEquals("L", f.findByFinder("ItemNota", "NUNOTA = ?", nunota).first().loadOne("CabecalhoNota")!!.asString("SERIENOTA"))
     }
 

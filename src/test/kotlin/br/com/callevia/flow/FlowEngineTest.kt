@@ -68,6 +68,6 @@ class FlowEngineTest {
     fun `sendSignal sends the signal of a deployed process`() {
         val nome = "i5.sinal." + UIDGenerator.getNextID()
         FlowEngine().sendSignal(nome, processo("S").first)
-        assertEquals(1, engine.signals.count { it.args.contentEquals(arrayOf(nome)) })
+        assertEquals(1, engine.signals.count { it.name == nome && it.args.contentEquals(arrayOf(nome)) && it.variables.isEmpty() })
     }
 }

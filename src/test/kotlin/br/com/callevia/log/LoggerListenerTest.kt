@@ -29,14 +29,14 @@ class LoggerListenerTest {
             openSession {
                 PersistenceEvent(criado, null).let { listener.beforeInsert(it); listener.afterInsert(it) }
                 PersistenceEvent(alterado, criado).let { listener.beforeUpdate(it); listener.afterUpdate(it) }
-                // A later update in the same session is compared with the first state seen.
+                // A later update in the same session is compared with its own old state.
                 PersistenceEvent(final, alterado).let { listener.beforeUpdate(it); listener.afterUpdate(it) }
                 PersistenceEvent(final, null).let { listener.beforeDelete(it); listener.afterDelete(it) }
             }
             assertEquals(listOf(
                 "[]afterInsert BhLogExtensoes: MENSAGEM: null -> criada",
                 "[]afterUpdate BhLogExtensoes: MENSAGEM: criada -> alterada",
-                "[]afterUpdate BhLogExtensoes: MENSAGEM: criada -> final",
+                "[]afterUpdate BhLogExtensoes: MENSAGEM: alterada -> final",
                 "[]afterDelete BhLogExtensoes: MENSAGEM: final -> null",
             ), lines)
         } finally {

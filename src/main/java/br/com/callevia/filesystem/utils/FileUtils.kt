@@ -72,9 +72,9 @@ class FileUtils {
                     f.parentFile.mkdirs()
                 }
                 // FileWriter replaces any existing content of the file.
-                val file = FileWriter(f)
-                file.write(conteudo)
-                file.close()
+                FileWriter(f).use { file ->
+                    file.write(conteudo)
+                }
                 return Success(true)
             } catch (e: Exception) {
                 return Failure(ErrorMessage(

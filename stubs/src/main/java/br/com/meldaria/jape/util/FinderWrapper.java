@@ -9,15 +9,10 @@ public class FinderWrapper {
     private int maxResults;
     private String orderBy;
 
-    /** Callers pass arrays both spread and whole, so a lone array argument is unwrapped. */
     public FinderWrapper(String entityName, String where, Object... params) {
-        Object[] p = params == null ? new Object[0] : params;
-        while (p.length == 1 && p[0] instanceof Object[]) {
-            p = (Object[]) p[0];
-        }
         this.entityName = entityName;
         this.where = where;
-        this.params = p;
+        this.params = params == null ? new Object[0] : params;
     }
 
     public String getEntityName() {
