@@ -144,9 +144,9 @@ class AvaliadorFormula {
             item = mFieldsScript.group()
             // Quoted or dotted fragments and tokens ending in '(' are skipped, and so are numbers
             // and the wrapper keywords from the ignore list. The trimmed form is used only for
-            // this check; the untrimmed match is returned.
+            // these checks; the untrimmed match is returned.
             if (isItemValid(item!!.trim { it <= ' ' })) {
-                val mIgnored = regexIgnoredMatch.matcher(item)
+                val mIgnored = regexIgnoredMatch.matcher(item!!.trim { it <= ' ' })
                 if (!mIgnored.matches()) {
                     return item
                 }
@@ -454,7 +454,7 @@ class AvaliadorFormula {
                 0 -> classScript.append("public java.sql.Timestamp $fieldName;\n")
                 1 -> classScript.append("public String $fieldName;\n")
                 2 -> when (cmd.sqlDataType) {
-                    Types.FLOAT, Types.REAL, Types.DOUBLE -> classScript.append("public double $fieldName;\n")
+                    Types.FLOAT, Types.REAL, Types.DOUBLE, Types.DECIMAL -> classScript.append("public double $fieldName;\n")
                     else -> {
                         columnSize = cmd.getColumnSize()
                         // Any 9-digit decimal fits in an int, because int holds up to
@@ -558,8 +558,8 @@ class AvaliadorFormula {
             StringUtils.replaceString("\n", " ", buf)
             StringUtils.replaceString("\t", " ", buf)
             StringUtils.replaceString("\r", " ", buf)
-            // Double-quoted literals are taken out before the operator rewrites and restored
-            // afterwards, so text like "A OR B" inside quotes is never rewritten.
+            // Double-quoted literals are taken out before the operator rewrites and restored at the
+            // end, so text like "A OR B" or "&X" inside quotes is never rewritten.
             val stringLiterais = StringUtils.removeQuotes(buf, '"')
             trocaOperadores(buf)
             val ip = IFProcessor()
@@ -568,7 +568,6 @@ class AvaliadorFormula {
             // This runs after trocaOperadores, so assignment markers come back as a single '=' and
             // are not turned into '=='.
             StringUtils.replaceString("[attrib]", "=", buf, true)
-            StringUtils.rollbackTokens(buf, stringLiterais, "S")
             // Remove o '&' que antecede as variáveis
             val mVariable = regexVariable.matcher(buf)
             // Only the leading '&' is removed each round, for example "&total.x" becomes
@@ -579,6 +578,7 @@ class AvaliadorFormula {
             }
             val matcher = regexVariable.matcher(buf)
             replaceWithRegex(buf, matcher, "")
+            StringUtils.rollbackTokens(buf, stringLiterais, "S")
             return buf.toString()
         } else {
             throw Exception("Fórmula com parenteses desbalanceados.")

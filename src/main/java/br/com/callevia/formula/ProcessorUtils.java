@@ -402,7 +402,7 @@ public class ProcessorUtils  {
             EntityPropertyDescriptor epd = (EntityPropertyDescriptor) entry.getValue();
             // Only fields of a supported type get a class field and an entry in typeFields. The
             // description is looked up by the original entity field name, not the alias.
-            if (writeScripedClassBody(epd, fname, classScript, instanceBuilderScript, regInfo))
+            if (writeScripedClassBody(epd, (String) entry.getKey(), fname, classScript, instanceBuilderScript, regInfo))
                 typeFields.put(fname, regInfo != null ? regInfo.getFieldDescription("ALIAS", (String) entry.getKey()) : null);
         }
         if (regInfo != null) {
@@ -416,7 +416,7 @@ public class ProcessorUtils  {
                 String fieldName = refFieldEpd.getField().getName();
                 if (regInfo.fieldAliases.containsKey(fieldPath))
                     fieldName = (String) regInfo.fieldAliases.get(fieldPath);
-                if (writeScripedClassBody(refFieldEpd, fieldName, classScript, instanceBuilderScript, regInfo))
+                if (writeScripedClassBody(refFieldEpd, fieldPath, fieldName, classScript, instanceBuilderScript, regInfo))
                     typeFields.put(fieldName, regInfo != null ? regInfo.getFieldDescription("REF", fieldPath) : null);
 
             }
@@ -634,11 +634,12 @@ public class ProcessorUtils  {
         return paramList;
     }
 
-    private static boolean writeScripedClassBody(EntityPropertyDescriptor epd,
+    private static boolean writeScripedClassBody(EntityPropertyDescriptor epd, String originalName,
                                                  String fieldName, StringBuilder classScript,
                                                  StringBuilder createMethodScript, RegistryInfo regInfo) {
         DBColumnMetadata cmd = epd.getColumnMetadata();
-        if (regInfo != null && regInfo.integerFields.contains(fieldName)) { //Forçar inteiro
+        // Forced integers are named as instantiateFieldType reads them: the field or path, not its alias.
+        if (regInfo != null && regInfo.integerFields.contains(originalName)) { //Forçar inteiro
 
             if (cmd.getColumnSize() > 9)
                 classScript.append("public Long ").append(fieldName);

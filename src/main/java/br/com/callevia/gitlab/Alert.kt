@@ -59,11 +59,11 @@ class Alert(private val project: Project) {
                     "Versao=${base.versaoSistema} VersaoExt=${project.libVersion}:${project.extVersion}"
             // Description body is capped at 1000 characters before closing the code block
             val internoDescription = """
-                |$description \n
+                |$description
                 |
-                |requestURL = ${httpRequest?.requestURL} \n
-                |base = $strBase \n
-                |User = ${auth?.getUserID() ?: 0}  ${auth?.getName()} \n
+                |requestURL = ${httpRequest?.requestURL}
+                |base = $strBase
+                |User = ${auth?.getUserID() ?: 0}  ${auth?.getName()}
                 |```
                 |$stacktrace
                 |

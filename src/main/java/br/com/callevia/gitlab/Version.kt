@@ -28,7 +28,7 @@ object Version {
 
 
         if (url != null) {
-            val manifest = Manifest(url.openStream())
+            val manifest = url.openStream().use { Manifest(it) }
             val attr = manifest.mainAttributes
 
             // Title and version are joined with no separator; a missing attribute becomes the text

@@ -74,6 +74,9 @@ object PerformanceMonitor {
         val (time, transacionID) = prepare(name, project)
 
         var e: Throwable? = null
+        // An enclosing measure's logger is kept for it, with its own Dados put back at the end.
+        val loggerExterno = ExtensaoLogger.currentSession?.get()
+        val timeExterno = loggerExterno?.time
         ExtensaoLogger.setup(name, project, time)
         val t = measureTimeMillis {
             try {
@@ -85,7 +88,7 @@ object PerformanceMonitor {
         // Errors are recorded before postProcess, so the stored Dados already carries them.
         time.handleErros(e, project)
         time.postProcess(transacionID = transacionID, t)
-        ExtensaoLogger.clean()
+        if (loggerExterno == null) ExtensaoLogger.clean() else loggerExterno.time = timeExterno
         if (e != null) {
             // Non-runtime throwables, Errors included, are rethrown wrapped in RuntimeException,
             // after stats and the logger are handled.
@@ -192,6 +195,7 @@ object PerformanceMonitor {
         @Transient var thread: Thread = Thread.currentThread(),
     ) {
 
+        @Synchronized
         fun add(time: Long) {
             last = time
             total += time
@@ -238,9 +242,8 @@ object PerformanceMonitor {
                 synchronized(this) {
                     val desvioPadraoMensuralTime: Double =
                         list.asSequence().map { it.total }.filterNotNull().standardDeviation()
-                    // total covers every hit, while list.size counts only the points kept in the
-                    // list.
-                    meanStd = total.toDouble() / list.size
+                    // The mean covers every hit; the deviation only the points kept in the list.
+                    meanStd = total.toDouble() / hits
                     // maxStd and minStd are the mean plus and minus one standard deviation of the
                     // durations in the list.
                     maxStd = meanStd + desvioPadraoMensuralTime

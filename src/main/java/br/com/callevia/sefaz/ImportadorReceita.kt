@@ -221,7 +221,7 @@ class ImportadorReceita {
                 codEnd = findCodeByQuery(
                         jdbc,
                         "SELECT CODUF, UF FROM TSIUFS WHERE ignorecase(UF) LIKE ignorecase(?)",
-                        json.uf!!
+                        json.uf
                 )
 
                 if (codEnd == null && StringUtils.getEmptyAsNull(json.uf) != null) {
@@ -239,7 +239,7 @@ class ImportadorReceita {
         var codCid = findCodeByQuery(
                 jdbc,
                 "SELECT CID.CODCID, CID.NOMECID FROM TSICID CID WHERE ignorecase(CID.NOMECID) LIKE ignorecase(?) AND EXISTS(SELECT 1 FROM TSIUFS UFS WHERE UFS.CODUF = CID.UF AND ignorecase(UFS.UF) LIKE ignorecase(?))",
-                json.municipio!!, json.uf!!
+                json.municipio, json.uf
         )
         if (codCid == null && StringUtils.getEmptyAsNull(json.municipio) != null &&
                 StringUtils.getEmptyAsNull(json.uf) != null
@@ -264,7 +264,7 @@ class ImportadorReceita {
         var codBai = findCodeByQuery(
                 jdbc,
                 "SELECT CODBAI, NOMEBAI FROM TSIBAI WHERE ignorecase(NOMEBAI) LIKE ignorecase(?)",
-                json.bairro!!
+                json.bairro
         )
 
         if (codBai == null && StringUtils.getEmptyAsNull(json.bairro) != null) {
@@ -383,9 +383,9 @@ class ImportadorReceita {
 
     private fun getNomeParc(json: ReceitaWsResult, razaoParc: String?, sizeNomeParc: Int): String? {
         return when {
-            // Only a null trade name falls back to the company name. An empty one is returned as
-            // is.
-            json.fantasia == null -> razaoParc
+            // Only a null trade name falls back to the company name, cut to the NOMEPARC size. An
+            // empty one is returned as is.
+            json.fantasia == null -> razaoParc?.let { if (sizeNomeParc > 0) it.take(sizeNomeParc) else it }
             sizeNomeParc > 0 && json.fantasia?.length ?: 0 > sizeNomeParc -> json.fantasia?.substring(0, sizeNomeParc)
             else -> json.fantasia
         }
@@ -396,10 +396,11 @@ class ImportadorReceita {
      * the code of the row with the shortest trimmed name. Example: for "Centro", rows "Centro
      * Histórico" and "Centro" yield the code of "Centro". The comparator treats names of equal
      * trimmed length as the same key, so a later row replaces an earlier one of the same length.
-     * Returns null when no row matches.
+     * Returns null when no row matches, or when an argument is null or blank.
      */
     @Throws(Exception::class)
-    private fun findCodeByQuery(jdbc: JdbcWrapper, query: String, vararg strArg: String): BigDecimal? {
+    private fun findCodeByQuery(jdbc: JdbcWrapper, query: String, vararg strArg: String?): BigDecimal? {
+        if (strArg.any { StringUtils.getEmptyAsNull(it) == null }) return null
         // Ordena pelo tamanho do nome, priorizando o mais curto
         val treeMap1 = TreeMap<String, BigDecimal> { nome1, nome2 ->
             nome1.trim { it <= ' ' }.length - nome2.trim { it <= ' ' }.length

@@ -117,12 +117,13 @@ class AvaliadorFormulaTest {
     fun `entity columns map by size and type, with forced integers and empty texts`() {
         val regInfo = ProcessorUtils.RegistryInfo()
         regInfo.addIntegerFields("COMGER")
+        regInfo.addFieldAlias("COMGER", "COMISSAO")
         regInfo.setUseStringNullAsEmpty(true)
         val avaliador = AvaliadorFormula()
         avaliador.registryType("CAB", dao, regInfo)
         avaliador.instantiateType("CAB", dao, nota(), regInfo)
-        assertEquals(listOf("Long", "Integer", "Long", "Double", "String"), tipos(avaliador, "CAB", listOf("NUNOTA", "CODEMP", "COMGER", "VLRNOTA", "SERIENOTA")))
-        assertEquals(7L, avaliador.avalia("return CAB.COMGER;"))
+        assertEquals(listOf("Long", "Integer", "Long", "Double", "String"), tipos(avaliador, "CAB", listOf("NUNOTA", "CODEMP", "COMISSAO", "VLRNOTA", "SERIENOTA")))
+        assertEquals(7L, avaliador.avalia("return CAB.COMISSAO;"))
         assertEquals("", avaliador.avalia("return CAB.SERIENOTA;"))
     }
 
@@ -132,6 +133,7 @@ class AvaliadorFormulaTest {
         avaliador.registryTypeBsh2("CAB", dao)
         avaliador.instantiateTypeBsh2("CAB", nota())
         assertEquals(4L, avaliador.avalia("return NUNOTA + CODEMP;"))
+        assertEquals(10.25, avaliador.avalia("return VLRNOTA;"))
         assertEquals("", avaliador.avalia("return SERIENOTA;"))
         consulta("SELECT CAST(7 AS NUMERIC(5)) AS QTD, CAST(2.5 AS DECIMAL(10, 2)) AS VLR, CAST(9876543210 AS NUMERIC(12)) AS GRANDE") { rs ->
             avaliador.registryTypeBsh2("Q", rs.metaData)

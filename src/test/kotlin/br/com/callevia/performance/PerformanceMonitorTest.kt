@@ -40,6 +40,9 @@ class PerformanceMonitorTest {
         val d = PerformanceMonitor.Dados("stats", null).apply { add(10); add(20); add(30) }
         assertEquals(listOf(3L, 60L, 10L, 30L), listOf(d.hits, d.total, d.min, d.max))
         assertEquals(listOf(10.0, 20.0, 30.0), listOf(d.minStd, d.meanStd, d.maxStd))
+        // Past 10000 points the oldest leave the list, but the mean still covers every hit.
+        val muitos = PerformanceMonitor.Dados("muitos", null).apply { repeat(10100) { add(2) } }
+        assertEquals(listOf(10000, 2.0), listOf(muitos.list.size, muitos.meanStd))
     }
 
     @Test
@@ -89,5 +92,12 @@ class PerformanceMonitorTest {
         }
         val erros = listOf("fora", "dentro", "java").map { PerformanceMonitor.all.getValue("$it.$id").qtdErros }
         assertEquals(listOf(0L, 1L, 1L), erros)
+
+        // After an inner measure, the outer one still logs to its own entry.
+        PerformanceMonitor.measure("log.$id") {
+            PerformanceMonitor.measure("log.dentro.$id") {}
+            ExtensaoLogger.getLogger().info("depois")
+        }
+        assertEquals("depois", PerformanceMonitor.all.getValue("log.$id").lastInfo)
     }
 }

@@ -86,6 +86,23 @@ class SefazUtilsTest {
     }
 
     @Test
+    fun `an empty or absent neighbourhood, city or state gets no code`() {
+        importa("48291357000100")
+        val corpo = """{"status":"OK","nome":"SEM ENDERECO LTDA","bairro":"","uf":""}""".toByteArray()
+        val server = HttpServer.create(InetSocketAddress(0), 0).apply {
+            createContext("/") { ex -> ex.sendResponseHeaders(200, corpo.size.toLong()); ex.responseBody.use { it.write(corpo) } }
+            start()
+        }
+        try {
+            val codigos = info("48291357000100", 1, server)
+            assertEquals(listOf(null, null), listOf(codigos["CODBAI"], codigos["CODCID"]))
+            assertNull(info("48291357000100", 2, server)["CODUF"])
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
     fun `a missing street is inserted without its type word, then found again`() {
         val primeiro = importa("31520684000186").asBigDecimal("CODEND")
         val segundo = importa("31520684000186").asBigDecimal("CODEND")
