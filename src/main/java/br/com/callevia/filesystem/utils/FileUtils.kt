@@ -72,9 +72,7 @@ class FileUtils {
                     f.parentFile.mkdirs()
                 }
                 // FileWriter replaces any existing content of the file.
-                FileWriter(f).use { file ->
-                    file.write(conteudo)
-                }
+                FileWriter(f).use { it.write(conteudo) }
                 return Success(true)
             } catch (e: Exception) {
                 return Failure(ErrorMessage(
