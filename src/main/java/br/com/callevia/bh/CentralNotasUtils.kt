@@ -60,7 +60,7 @@ class CentralNotasUtils {
             val facadeW = EntityFacadeW()
             // disparaErro ends the call, so a missing CabecalhoNota never yields a number.
             facadeW.findByPK("CabecalhoNota", nuNota)?.let { origemVO ->
-                val p = param ?: DuplicacaoParams().apply {
+                val duplicacaoParams = param ?: DuplicacaoParams().apply {
                     dataSaida = null
                     serie = origemVO.asString("SERIENOTA")
                     atualizaPreco = false
@@ -76,7 +76,7 @@ class CentralNotasUtils {
                 itensPorNota[origemVO.asBigDecimalOrZero("NUNOTA")] = null
 
                 val helper = DuplicacaoNotaHelper.buildHelper(
-                    p,
+                    duplicacaoParams,
                     itensPorNota
                 )
 

@@ -81,10 +81,10 @@ fun DynamicVO.getEntityPrimaryKey(dwf: EntityFacade? = null, entityDAO: EntityDA
 }
 
 fun DynamicVO.getPersistentLocalEntity(dwf: EntityFacade? = null, entityDAO: EntityDAO? = null): PersistentLocalEntity {
-	val _dwf = dwf ?: EntityFacadeFactory.getDWFFacade()
-	val rootDAO = entityDAO ?: _dwf.getDAOInstance(this.entidade)
+	val dwfFacade = dwf ?: EntityFacadeFactory.getDWFFacade()
+	val rootDAO = entityDAO ?: dwfFacade.getDAOInstance(this.entidade)
 
-	return _dwf.findEntityByPrimaryKey(this.entidade, rootDAO.getPrimaryKeyFromValueObject(this))
+	return dwfFacade.findEntityByPrimaryKey(this.entidade, rootDAO.getPrimaryKeyFromValueObject(this))
 }
 
 // Single-field keys yield the bare value, composite keys the whole map

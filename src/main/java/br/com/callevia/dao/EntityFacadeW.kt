@@ -77,10 +77,10 @@ class EntityFacadeW {
         return retorno.toTypedArray()
     }
 
-    private val toRegex = Regex("PK\\[(.*)]")
+    private val pkRegex = Regex("PK\\[(.*)]")
     fun getPK(value: String, dao: EntityDAO): EntityPrimaryKey {
         val pkFields = dao.sqlProvider.pkObjectUID.fieldDescriptors
-        val resultado: MatchResult? = toRegex.find(value)
+        val resultado: MatchResult? = pkRegex.find(value)
         resultado?.let {
             return EntityPrimaryKey(*it.groupValues[1].split(",").mapIndexed { i, v -> dao.getFieldTypedValue(v, pkFields[i].field.name) }.toTypedArray())
         }?: throw IllegalStateException("String fora do padrão")

@@ -81,7 +81,7 @@ object JapeContext {
 	// Runs the body in a fresh session on another thread, blocking until it finishes
 	private fun execInNewSession(body: () -> Any?): Any? {
 
-		var toReturn1: Any? = null
+		var toReturn: Any? = null
 
 		val blockingScheduler = BlockingScheduler()
 
@@ -102,7 +102,7 @@ object JapeContext {
 						prepareServiceContext(auth)
 
                         try {
-                            session.execWithTX { toReturn1 = body() }
+                            session.execWithTX { toReturn = body() }
                         }  catch (e: Exception) {
                             // Kept and rethrown on the calling thread once execute returns; Errors
                             // are not caught here.
@@ -114,7 +114,7 @@ object JapeContext {
 
         exc?.run { throw this }
 
-		return toReturn1
+		return toReturn
 	}
 
 	private fun prepareServiceContext(auth: AuthenticationInfo?) {

@@ -117,11 +117,11 @@ class WrapperVO(private var perLocalEntity: PersistentLocalEntity? = null) : Ent
 	@Throws(Exception::class)
 	fun loadOne(entityName: String): WrapperVO? {
 		checkVO()
-		val dwf = EntityFacadeW()
-		val dao = dwf.getDAOInstance(entityName)
+		val facadeW = EntityFacadeW()
+		val dao = facadeW.getDAOInstance(entityName)
 		return entityVO?.asDymamicVO(entityName)?.let {
 			val primaryKeyFromValueObject = dao.getPrimaryKeyFromValueObject(it)
-			dwf.findByPK(entityName, primaryKeyFromValueObject)
+			facadeW.findByPK(entityName, primaryKeyFromValueObject)
 		}
 	}
 

@@ -53,7 +53,7 @@ class Alert(private val project: Project) {
                     current: ServiceContext?, auth: AuthenticationInfo?, md5: String) {
         if (project.alertUrl != null) {
             val httpRequest = current?.httpRequest
-            val create: AlertCall = retrofit.create(AlertCall::class.java)
+            val alertCall: AlertCall = retrofit.create(AlertCall::class.java)
             val base = InspetorHelper.getCurrentBase(false)
             val strBase = "cliente=${base.nomeFantasia} banco=${base.tipoBanco} tipoBase=${base.tipoBase} " +
                     "Versao=${base.versaoSistema} VersaoExt=${project.libVersion}:${project.extVersion}"
@@ -68,12 +68,12 @@ class Alert(private val project: Project) {
                 |$stacktrace
                 |
             """.trimMargin().take(1000) + "\n```"
-            val al = AlertData(title.take(100), internoDescription,
+            val alertData = AlertData(title.take(100), internoDescription,
                     Date().toSimpleString("yyyy-MM-dd'T'HH:mm:ss'Z'"), service, "",
                     "${httpRequest?.serverName ?: ""} ${httpRequest?.localAddr}",
                     severity, md5)
             try {
-                val alert = create.alert(project.alertUrl!!, al).enqueue(object : Callback<Void> {
+                val alert = alertCall.alert(project.alertUrl!!, alertData).enqueue(object : Callback<Void> {
                     override fun onFailure(call: Call<Void>?, t: Throwable?) {
                         println("[Alert] falha na criacao de issue")
                         t?.printStackTrace()

@@ -33,8 +33,8 @@ class HttpHelper {
         val post = HttpPost(url)
         // addHeader appends, so a Content-type key in header sends a second value.
         post.addHeader("Content-type", contentType)
-        header?.forEach { t, u ->
-            post.addHeader(t, u)
+        header?.forEach { name, value ->
+            post.addHeader(name, value)
         }
         // A null request is sent as an empty UTF-8 body.
         val bytes = ByteArrayEntity((request ?: "").toByteArray(Charset.forName("UTF-8")))
@@ -59,23 +59,22 @@ class HttpHelper {
 
     @JvmOverloads
     fun sendGetRequest(url: String, header: Map<String, String>): String? {
-        val url1 = URL(url)
-        val connection1 = url1.openConnection() as HttpURLConnection
-        connection1.requestMethod = "GET"
+        val connection = URL(url).openConnection() as HttpURLConnection
+        connection.requestMethod = "GET"
         // 300000 ms is five minutes, for both connect and read.
-        connection1.connectTimeout = 300000
-        connection1.readTimeout = 300000
-        connection1.doOutput = true
-        connection1.setRequestProperty("charset", "utf-8")
-        connection1.setRequestProperty("Content-Type", "application/json")
+        connection.connectTimeout = 300000
+        connection.readTimeout = 300000
+        connection.doOutput = true
+        connection.setRequestProperty("charset", "utf-8")
+        connection.setRequestProperty("Content-Type", "application/json")
         // setRequestProperty replaces, so caller headers override charset and Content-Type above.
-        header.forEach { (t, u) ->
-            connection1.setRequestProperty(t, u)
+        header.forEach { (name, value) ->
+            connection.setRequestProperty(name, value)
         }
 
         // Failures only print a stack trace and return null.
         try {
-            return IOUtils.toString(connection1.inputStream, "utf-8")
+            return IOUtils.toString(connection.inputStream, "utf-8")
         } catch (exception: Exception) {
             exception.printStackTrace()
         }
@@ -84,20 +83,19 @@ class HttpHelper {
 
     @JvmOverloads
     fun downloadGet(url: String, header: Map<String, String>): ByteArray? {
-        val url1 = URL(url)
-        val connection1 = url1.openConnection() as HttpURLConnection
-        header.forEach { (t, u) ->
-            connection1.setRequestProperty(t, u)
+        val connection = URL(url).openConnection() as HttpURLConnection
+        header.forEach { (name, value) ->
+            connection.setRequestProperty(name, value)
         }
-        connection1.requestMethod = "GET"
-        connection1.connectTimeout = 300000
-        connection1.readTimeout = 300000
-        connection1.doOutput = true
-        connection1.doInput = true
+        connection.requestMethod = "GET"
+        connection.connectTimeout = 300000
+        connection.readTimeout = 300000
+        connection.doOutput = true
+        connection.doInput = true
         // Reading responseCode sends the request, so all settings must come before it.
-        println(connection1.responseCode)
+        println(connection.responseCode)
         return try {
-            connection1.inputStream.readBytes()
+            connection.inputStream.readBytes()
         } catch (exception: Exception) {
             exception.printStackTrace()
             null

@@ -11,12 +11,12 @@ import br.com.meldaria.jape.vo.DynamicVO
  * Only beforeUpdate and the after-events act; the other hooks are deliberately empty.
  */
 class LoggerListener: EventoProgramavelJava {
-    override fun beforeInsert(p0: PersistenceEvent) {}
+    override fun beforeInsert(event: PersistenceEvent) {}
 
-    override fun beforeUpdate(p0: PersistenceEvent) {
+    override fun beforeUpdate(event: PersistenceEvent) {
         try {
-            val vo = p0.vo as DynamicVO
-            val oldvo = p0.getOldVO() as DynamicVO
+            val vo = event.vo as DynamicVO
+            val oldvo = event.getOldVO() as DynamicVO
 
             // Keeps only the first state seen until afterUpdate reads it back and clears it
             if (JapeSession.getProperty("bh.log.oldVO_${vo.entidade}") == null) {
@@ -27,20 +27,20 @@ class LoggerListener: EventoProgramavelJava {
         }
     }
 
-    override fun beforeDelete(p0: PersistenceEvent) {}
+    override fun beforeDelete(event: PersistenceEvent) {}
 
-    override fun afterInsert(p0: PersistenceEvent) {
+    override fun afterInsert(event: PersistenceEvent) {
         try {
-            val vo = p0.vo as DynamicVO
+            val vo = event.vo as DynamicVO
             // An insert has no prior state, so old is passed as null.
             log.log(null, vo, "afterInsert")
         }catch (e: Exception){
         }
     }
 
-    override fun afterUpdate(p0: PersistenceEvent) {
+    override fun afterUpdate(event: PersistenceEvent) {
         try {
-            val vo = p0.vo as DynamicVO
+            val vo = event.vo as DynamicVO
             // Null when beforeUpdate stored nothing for this entity.
             val oldvo =  JapeSession.getProperty("bh.log.oldVO_${vo.entidade}") as DynamicVO?
             JapeSession.putProperty("bh.log.oldVO_${vo.entidade}", null)
@@ -52,20 +52,20 @@ class LoggerListener: EventoProgramavelJava {
         }
     }
 
-    override fun afterDelete(p0: PersistenceEvent) {
+    override fun afterDelete(event: PersistenceEvent) {
         try {
-            val vo = p0.vo as DynamicVO
+            val vo = event.vo as DynamicVO
             // The deleted row is passed as the old state, with no new state.
             log.log(vo, null, "afterDelete")
         }catch (e: Exception){
         }
     }
 
-    fun afterLoadValueObject(p0: PersistenceEvent) {}
+    fun afterLoadValueObject(event: PersistenceEvent) {}
 
-    fun afterRetrieveValueObject(p0: PersistenceEvent) {}
+    fun afterRetrieveValueObject(event: PersistenceEvent) {}
 
-    override fun beforeCommit(p0: TransactionContext?) {}
+    override fun beforeCommit(tranCtx: TransactionContext?) {}
 
     private val log = AuditLogger()
 }

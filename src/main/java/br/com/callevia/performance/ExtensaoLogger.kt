@@ -132,8 +132,8 @@ class ExtensaoLogger(private val classname: String, private val project: Project
         stacktraceStr: String,
         auth: AuthenticationInfo?
     ) {
-        val t2 = AsyncAction.AsyncTask("Salvar Log", true, true)
-        t2.taskBody = Runnable {
+        val task = AsyncAction.AsyncTask("Salvar Log", true, true)
+        task.taskBody = Runnable {
             openSession {
                 val lastUser = auth?.userID?.toInt()
                 val dao = BhLogExtensoesDAO()
@@ -159,7 +159,7 @@ class ExtensaoLogger(private val classname: String, private val project: Project
             }
         }
 
-        AsyncAction.addTask(t2)
+        AsyncAction.addTask(task)
     }
 
     private fun criarAlerta(
@@ -169,9 +169,9 @@ class ExtensaoLogger(private val classname: String, private val project: Project
         auth: AuthenticationInfo?,
         md5: String
     ) {
-        val t = AsyncAction.AsyncTask("Disparar Log", true, true)
+        val task = AsyncAction.AsyncTask("Disparar Log", true, true)
 
-        t.taskBody = Runnable {
+        task.taskBody = Runnable {
             openSession {
 
                 alert?.createAlert(
@@ -188,7 +188,7 @@ class ExtensaoLogger(private val classname: String, private val project: Project
 
         }
 
-        AsyncAction.addTask(t)
+        AsyncAction.addTask(task)
     }
 
     /**

@@ -62,7 +62,7 @@ object SchedulerManager {
      * the calling thread.
      */
     fun executarAgora(jobUid: String, body: () -> Unit) {
-        val t = AsyncAction.AsyncTask("SchedulerManager.executarAgora", true, true).apply {
+        val task = AsyncAction.AsyncTask("SchedulerManager.executarAgora", true, true).apply {
             setTaskBody {
                 openSession {
                     it.canTimeout = false
@@ -78,7 +78,7 @@ object SchedulerManager {
                 }
             }
         }
-        AsyncAction.addTask(t)
+        AsyncAction.addTask(task)
     }
 
     fun removeJob(jobUid: String) {

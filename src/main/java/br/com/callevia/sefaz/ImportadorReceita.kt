@@ -180,12 +180,12 @@ class ImportadorReceita {
             info.temErro = true
             info.msgErro = json.message
         } else {
-            val metadados = DicionarioDadosUtil.getMetadados("Parceiro", "NOMEPARC")
+            val metadadosNomeParc = DicionarioDadosUtil.getMetadados("Parceiro", "NOMEPARC")
             // A size of 0, from missing metadata, disables truncation of the names below.
-            val sizeNomeParc = metadados?.size ?: 0
+            val sizeNomeParc = metadadosNomeParc?.size ?: 0
 
-            val metadados1 = DicionarioDadosUtil.getMetadados("Parceiro", "RAZAOSOCIAL")
-            val sizeRazaoSocial = metadados1?.size ?: 0
+            val metadadosRazaoSocial = DicionarioDadosUtil.getMetadados("Parceiro", "RAZAOSOCIAL")
+            val sizeRazaoSocial = metadadosRazaoSocial?.size ?: 0
 
             val razaoParc = getRazaoSocial(sizeRazaoSocial, json, sizeNomeParc)
             val nomeParc = getNomeParc(json, razaoParc, sizeNomeParc)
@@ -302,15 +302,15 @@ class ImportadorReceita {
             } else {
                 // Falls back to matching the word against DESCRICAO when no TipoEndereco has it as
                 // TIPO. Either way the stored TIPO value is used.
-                val tiposEnd2 = dwfEntityFacade.findByDynamicFinder(
+                val tiposEndPorDescricao = dwfEntityFacade.findByDynamicFinder(
                         FinderWrapper(
                                 "TipoEndereco", "ignorecase(this.DESCRICAO) = ignorecase(?)",
                                 *arrayOf(partesLogradouro[0])
                         )
                 )
 
-                if (tiposEnd2.isNotEmpty()) {
-                    tipoEndEntity = tiposEnd2.iterator().next() as PersistentLocalEntity
+                if (tiposEndPorDescricao.isNotEmpty()) {
+                    tipoEndEntity = tiposEndPorDescricao.iterator().next() as PersistentLocalEntity
                     tipoEndVO = tipoEndEntity.valueObject as DynamicVO
                     tipoEnd = tipoEndVO.asString("TIPO")
                 }
@@ -402,7 +402,7 @@ class ImportadorReceita {
     private fun findCodeByQuery(jdbc: JdbcWrapper, query: String, vararg strArg: String?): BigDecimal? {
         if (strArg.any { StringUtils.getEmptyAsNull(it) == null }) return null
         // Ordena pelo tamanho do nome, priorizando o mais curto
-        val treeMap1 = TreeMap<String, BigDecimal> { nome1, nome2 ->
+        val codigosPorNome = TreeMap<String, BigDecimal> { nome1, nome2 ->
             nome1.trim { it <= ' ' }.length - nome2.trim { it <= ' ' }.length
         }
 
@@ -420,14 +420,14 @@ class ImportadorReceita {
             rs = sql.executeQuery()
 
             while (rs!!.next()) {
-                treeMap1[rs.getString(2)] = rs.getBigDecimal(1)
+                codigosPorNome[rs.getString(2)] = rs.getBigDecimal(1)
             }
         } finally {
             JdbcUtils.closeResultSet(rs)
             NativeSql.releaseResources(sql)
         }
 
-        return treeMap1.entries.firstOrNull()?.value
+        return codigosPorNome.entries.firstOrNull()?.value
     }
 
     class InfoReceitaFederal {

@@ -21,17 +21,16 @@ class SefazUtils {
                 val jape = JapeFactory.dao("Parceiro")
                 // TIPPESSOA and CLASSIFICMS are set first, so a field of the same name in info
                 // overwrites them in the loop.
-                val c = jape.create().set("TIPPESSOA", "J").set("CLASSIFICMS", "C")
+                val parceiro = jape.create().set("TIPPESSOA", "J").set("CLASSIFICMS", "C")
                 for (campo in info.todosCampos) {
-                    c.set(campo, info[campo])
+                    parceiro.set(campo, info[campo])
                     // A null or empty NOMEPARC is replaced by RAZAOSOCIAL. This must come after
                     // the plain copy above so the fallback wins.
                     if (campo == "NOMEPARC" && (info[campo] == null || info[campo] == "")) {
-                        c.set(campo, info["RAZAOSOCIAL"])
+                        parceiro.set(campo, info["RAZAOSOCIAL"])
                     }
                 }
-                val vo: DynamicVO = c.save()
-                return vo
+                return parceiro.save()
             } catch (e: Exception) {
                 // The trace is printed and the same exception is rethrown, so callers still have
                 // to handle it.
