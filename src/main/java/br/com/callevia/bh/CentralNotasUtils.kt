@@ -24,8 +24,6 @@ import br.com.meldaria.modelcore.comercial.impostos.ImpostosHelpper
 import com.meldaria.util.FinalWrapper
 import com.meldaria.util.TimeUtils
 import java.math.BigDecimal
-import kotlin.jvm.JvmOverloads
-import kotlin.jvm.JvmStatic
 
 class CentralNotasUtils {
     companion object {
@@ -136,8 +134,6 @@ class CentralNotasUtils {
             facadeW: EntityFacadeW, fields: Map<String, Any>
         ): PrePersistEntityState {
             val vo = facadeW.newVO("ItemNota").also { vo ->
-                facadeW.newVO("ItemNota")
-
                 // Fields are applied in map iteration order, and persist runs only after all are
                 // set.
                 fields.forEach { (campo, valor) ->
@@ -152,7 +148,7 @@ class CentralNotasUtils {
             return CACHelper.buildPrePersistState(
                 null,
                 "ItemNota",
-                vo as DynamicVO
+                vo
             ) ?: throw IllegalArgumentException("Falha ao inicializar itens")
         }
 
@@ -339,7 +335,7 @@ class CentralNotasUtils {
                             "DTNEG" to TimeUtils.getNow(),
                             "STATUSNOTA" to "A",
                             "NUMNOTA" to (campos["NUMNOTA"] ?: 0.b)
-                        ) + campos) as Map<String, Any>
+                        ) + campos)
                     )
                 } ?: disparaErro("Top não definida para o modelo $nuNota")
             } ?: disparaErro("Modelo $nuNota não encontrado")

@@ -9,7 +9,7 @@ object DicionarioDadosUtil {
 	fun instancia(entityName: String): String {
 		val instancia = EntityFacadeW().findByFinder(
 			"Instancia", "NOMETAB = ?", entityName
-		).firstOrNull() as (WrapperVO?)
+		).firstOrNull()
 		// Only the first Instancia row whose NOMETAB matches is used; no match yields an empty
 		// string.
 		return instancia?.asString("NOMEINSTANCIA") ?: ""

@@ -5,7 +5,6 @@ import br.com.meldaria.jape.bmp.PersistentLocalEntity
 import br.com.meldaria.jape.dao.EntityDAO
 import br.com.meldaria.jape.dao.EntityPrimaryKey
 import br.com.meldaria.jape.vo.DynamicVO
-import br.com.meldaria.jape.vo.EntityVO
 import br.com.meldaria.jape.vo.VOProperty
 import br.com.meldaria.modelcore.util.EntityFacadeFactory
 
@@ -41,7 +40,7 @@ fun DynamicVO.duplicaRegistro(map: Map<String, Any?>? = null): DynamicVO {
 		}
 	}
 
-	val createEntity = dwfFacade.createEntity(entidade, destinoVO as EntityVO)
+	val createEntity = dwfFacade.createEntity(entidade, destinoVO)
 	return createEntity.valueObject as DynamicVO
 }
 

@@ -111,7 +111,7 @@ class EntityFacadeW {
     }
 
     fun createEntity(vo: DynamicVO): WrapperVO {
-        val entityInstance = dwf.createEntity(vo.entidade, (vo as EntityVO))
+        val entityInstance = dwf.createEntity(vo.entidade, vo)
         return WrapperVO(entityInstance)
     }
 
@@ -132,7 +132,7 @@ class EntityFacadeW {
             return find
         }
         // With no match, the record is created directly, not through createEntityInAutoTran.
-        val entityInstance = dwf.createEntity(vo.entidade, (vo as EntityVO))
+        val entityInstance = dwf.createEntity(vo.entidade, vo)
         return WrapperVO(entityInstance)
     }
 
@@ -163,8 +163,7 @@ class EntityFacadeW {
     }
 
     fun findByFinder(entityName: String, where: String, vararg paramValues: Any?): Collection<WrapperVO> {
-        val finderWrapper = FinderWrapper(entityName, where, *paramValues)
-        return findByFinder(finderWrapper)
+        return findByFinder(FinderWrapper(entityName, where, *paramValues))
     }
 
 
@@ -182,8 +181,7 @@ class EntityFacadeW {
 
     fun findByPK(vo: DynamicVO, entityName: String? = null): WrapperVO? {
         val entidade = entityName ?: vo.entidade
-        val findByPKValues = findEntityByPrimaryKey(entidade, vo.getEntityPrimaryKey())
-        return findByPKValues
+        return findEntityByPrimaryKey(entidade, vo.getEntityPrimaryKey())
     }
 
     fun findByPK(entityName: String, key: EntityPrimaryKey): WrapperVO? {

@@ -17,7 +17,7 @@ open class GenericDAO<T: Pojo>(
 	 */
 	protected fun newInstance(vo: WrapperVO): T =
 		clazz.getConstructor(WrapperVO::class.java)
-			.newInstance(vo) as T
+			.newInstance(vo)
 
 	fun newVO() = newInstance(facadeW.newVO(entityName))
 
@@ -42,7 +42,7 @@ open class GenericDAO<T: Pojo>(
 
 	fun find(configure: Configure.() -> Unit): Collection<T> =
 		finderWrapper(configure)
-			.run { facadeW.findByFinder(this).map { newInstance(it as WrapperVO) } }
+			.run { facadeW.findByFinder(this).map { newInstance(it) } }
 
 	fun findOne(configure: Configure.() -> Unit): T? =
 			finderWrapper {
@@ -50,17 +50,17 @@ open class GenericDAO<T: Pojo>(
 				maxResults = 1
 			}.let { finder ->
 				facadeW.findByFinder(finder).firstOrNull()
-					?.let { newInstance(it as WrapperVO) }
+					?.let { newInstance(it) }
 		}
 
 	fun find(where: String, vararg parameters: Any): List<T> =
 			facadeW.findByFinder(entityName, where, *parameters)
-				.map { newInstance(it as WrapperVO) }
+				.map { newInstance(it) }
 
 
 	fun findOne(where: String, vararg parameters: Any): T? =
 		facadeW.findByFinder(entityName, where, *parameters).firstOrNull()
-			?.let { newInstance(it as WrapperVO) }
+			?.let { newInstance(it) }
 
 	fun delete(wrapper: T) {
 		wrapper.vo.remove()

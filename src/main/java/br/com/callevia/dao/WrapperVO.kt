@@ -75,7 +75,7 @@ class WrapperVO(private var perLocalEntity: PersistentLocalEntity? = null) : Ent
 			// cached VO is written to it and dropped, so the next getter reloads it through checkVO.
 			entityVO?.let {
 				checkPersistent()
-				perLocalEntity?.valueObject = it as EntityVO
+				perLocalEntity?.valueObject = it
 				entityVO = null
 			}
 		}

@@ -231,10 +231,9 @@ class AvaliadorFormula {
     }
 
     fun instantiateTypeBsh2(typeName: String, vo: DynamicVO) {
-        val typeNameInternal = typeName
         // CLASS_typeName must already have been declared by registryTypeBsh2 for the same
         // typeName.
-        val instance = bsh.eval("return new CLASS_$typeNameInternal();")
+        val instance = bsh.eval("return new CLASS_$typeName();")
         val clazz: Class<*> = instance.javaClass
         // Only public fields are filled. Each value is also bound as a top-level variable, so
         // formulas can use the bare column name. Fields of other types keep their defaults.
@@ -271,8 +270,7 @@ class AvaliadorFormula {
         typeName: String,
         rset: ResultSet
     ) {
-        val typeNameInternal = typeName
-        val instance = bsh.eval("return new CLASS_$typeNameInternal();")
+        val instance = bsh.eval("return new CLASS_$typeName();")
         val clazz: Class<*> = instance.javaClass
 
         val fields = clazz.fields
@@ -303,7 +301,7 @@ class AvaliadorFormula {
             }
         }
         // Unlike the DynamicVO overload, the instance itself is also bound under typeName.
-        bsh[typeNameInternal] = instance
+        bsh[typeName] = instance
     }
 
     fun registryAllInstanceFunctions() {
@@ -388,8 +386,7 @@ class AvaliadorFormula {
         // Se tem o tipo TipoA e for registrado novamente, irá substituir o anterior.
         if (overrideType || !setRegisteredTypes.contains(typeName)) {
             // Precisa fazer o De/Para dos alias
-            val colNames = rsmd.columnCount
-            for (i in 1..colNames) {
+            for (i in 1..rsmd.columnCount) {
                 val alias = rsmd.getColumnLabel(i)
                 val aliasIn = ProcessorUtils.processColumnLabel(alias)
                 // The key is the processed label and the value is the original label. A later
@@ -446,7 +443,6 @@ class AvaliadorFormula {
         // Declara uma classe BeanShell com um campo público por coluna
         val className = "CLASS_$typeName"
         classScript.append("public class ").append(className).append("{\n")
-        var columnSize: Int
         for ((fieldName, epd) in fieldsByName) {
             val cmd = epd.columnMetadata
             // Tipo Jape da coluna
@@ -456,11 +452,10 @@ class AvaliadorFormula {
                 2 -> when (cmd.sqlDataType) {
                     Types.FLOAT, Types.REAL, Types.DOUBLE, Types.DECIMAL -> classScript.append("public double $fieldName;\n")
                     else -> {
-                        columnSize = cmd.getColumnSize()
                         // Any 9-digit decimal fits in an int, because int holds up to
                         // 2,147,483,647. A size of 10 or more gets a long. Columns with a japeType
                         // not listed here get no field.
-                        if (columnSize > 9) classScript
+                        if (cmd.getColumnSize() > 9) classScript
                             .append("public long $fieldName;\n")
                         else classScript
                             .append("public int $fieldName;\n")

@@ -373,7 +373,7 @@ public class ProcessorUtils  {
      */
     public static void registryType(String typeName, EntityDAO dao,
                                     Interpreter bsh) throws Exception {
-        registryType(typeName, dao, bsh, (RegistryInfo) null);
+        registryType(typeName, dao, bsh, null);
     }
 
     /**
@@ -621,7 +621,6 @@ public class ProcessorUtils  {
     private static StringBuilder handleMethod(StringBuilder buf, Method m, Class returnType) {
         Class[] paramTypes = m.getParameterTypes();
         StringBuilder paramList = new StringBuilder();
-        paramList.append("");
         for (int j = 0; j < paramTypes.length; j++) {
             paramList.append('_').append('p').append(j);
             if (j + 1 < paramTypes.length)

@@ -5,9 +5,6 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.charset.Charset
-import kotlin.io.readBytes
-import kotlin.io.readText
-import kotlin.jvm.JvmOverloads
 import org.apache.commons.io.IOUtils
 import org.apache.http.client.methods.HttpPost
 import org.apache.http.entity.ByteArrayEntity
@@ -37,8 +34,7 @@ class HttpHelper {
             post.addHeader(name, value)
         }
         // A null request is sent as an empty UTF-8 body.
-        val bytes = ByteArrayEntity((request ?: "").toByteArray(Charset.forName("UTF-8")))
-        post.entity = bytes
+        post.entity = ByteArrayEntity((request ?: "").toByteArray(Charset.forName("UTF-8")))
         val response = httpClient.execute(post, httpContext)
         status = response.statusLine.statusCode
         val entity = response.entity

@@ -90,7 +90,7 @@ class ExtensaoLogger(private val classname: String, private val project: Project
             // The hash covers only the filtered trace text, so repeats of the same failure share
             // one hash and one log row.
             val md5 = stacktraceStr.toMD5()
-            time?.lastException = getStackStr(stackTrace)
+            time?.lastException = stacktraceStr
             criarLog(md5, message, stacktraceStr, auth)
         }
 

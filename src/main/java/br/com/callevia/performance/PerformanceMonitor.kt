@@ -17,7 +17,6 @@ import java.math.BigDecimal
 import java.sql.Timestamp
 import java.util.concurrent.ConcurrentHashMap
 
-import kotlin.jvm.JvmOverloads
 import kotlin.system.measureTimeMillis
 import org.jdom.Element
 import org.nield.kotlinstatistics.standardDeviation
@@ -138,7 +137,7 @@ object PerformanceMonitor {
 
         val current =
             ServiceContext.getCurrent() ?: ServiceContext(null).apply {
-                setTempFolder(File(System.getProperty("java.io.tmpdir") as String))
+                setTempFolder(File(System.getProperty("java.io.tmpdir")))
                 requestBody = Element("requestBody")
                 makeCurrent()
             }

@@ -65,8 +65,6 @@ class PerformanceSPBean implements SessionBean {
      */
     @SuppressWarnings("unused")
     public void getData(ServiceContext ctx) throws Exception {
-        PerformanceMonitor monitor = this.monitor;
-        Application app = this.app;
         monitor.measureJava("AnalyzerHelper.getData", Application.getProject(), () -> {
             ctx.getJsonRequestBody();
 
@@ -86,8 +84,6 @@ class PerformanceSPBean implements SessionBean {
      */
     @SuppressWarnings("unused")
     public void reset(ServiceContext ctx) throws Exception {
-        PerformanceMonitor monitor = this.monitor;
-        Application app = this.app;
         monitor.measureJava("AnalyzerHelper.reset", Application.getProject(), () -> {
             ctx.getJsonRequestBody();
 
@@ -105,8 +101,6 @@ class PerformanceSPBean implements SessionBean {
      */
     @SuppressWarnings("unused")
     public void getRunning(ServiceContext ctx) throws Exception {
-        PerformanceMonitor monitor = this.monitor;
-        Application app = this.app;
         monitor.measureJava("AnalyzerHelper.getRunning", Application.getProject(), () -> {
             ctx.getJsonRequestBody();
 

@@ -147,7 +147,7 @@ class ReportManager {
         nuRfe: BigDecimal,
         dwfFacade: EntityFacade = getDWFFacade()
     ): String = (dwfFacade
-        .findByDynamicFinderAsVO(FinderWrapper("Relatorio", "this.NURFE = ?", *arrayOf(nuRfe)))
+        .findByDynamicFinderAsVO(FinderWrapper("Relatorio", "this.NURFE = ?", nuRfe))
         .let { list ->
             if (list.isEmpty()) {
                 // Thrown when no Relatorio row has this NURFE, so callers never get a nameless

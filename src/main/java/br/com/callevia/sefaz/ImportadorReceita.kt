@@ -288,7 +288,7 @@ class ImportadorReceita {
             val tiposEnd = dwfEntityFacade.findByDynamicFinder(
                     FinderWrapper(
                             "TipoEndereco", "ignorecase(this.TIPO) = ignorecase(?)",
-                            *arrayOf(partesLogradouro[0])
+                            partesLogradouro[0]
                     )
             )
 
@@ -305,7 +305,7 @@ class ImportadorReceita {
                 val tiposEndPorDescricao = dwfEntityFacade.findByDynamicFinder(
                         FinderWrapper(
                                 "TipoEndereco", "ignorecase(this.DESCRICAO) = ignorecase(?)",
-                                *arrayOf(partesLogradouro[0])
+                                partesLogradouro[0]
                         )
                 )
 

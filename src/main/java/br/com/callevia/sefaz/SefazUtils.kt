@@ -4,8 +4,6 @@ import br.com.meldaria.jape.dao.JdbcWrapper
 import br.com.meldaria.jape.vo.DynamicVO
 import br.com.meldaria.jape.wrapper.JapeFactory
 import br.com.meldaria.modelcore.util.EntityFacadeFactory
-import kotlin.jvm.JvmStatic
-import kotlin.jvm.Throws
 
 class SefazUtils {
     companion object {

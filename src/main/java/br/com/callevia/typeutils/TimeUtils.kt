@@ -1,7 +1,6 @@
 package br.com.callevia.typeutils
 
 import java.sql.Timestamp
-import kotlin.jvm.JvmStatic
 
 class TimeUtils {
     companion object {

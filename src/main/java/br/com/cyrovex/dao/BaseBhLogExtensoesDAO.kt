@@ -14,7 +14,7 @@ open class BaseBhLogExtensoesDAO : GenericDAO<BhLogExtensoesVO>( "BhLogExtensoes
 
         // Never returns null: throws IllegalArgumentException when no row has this NULOG.
         return facadeW
-                .findByFinder(entityName,"NULOG  = ?", *arrayOf(parm))
+                .findByFinder(entityName,"NULOG  = ?", parm)
                 .firstOrNull()?.let { BhLogExtensoesVO(it) }
                 ?:throw IllegalArgumentException("Erro ao buscar Log Extensões pela chave Primária PK[nulog=$nulog]")
     }

@@ -62,8 +62,6 @@ class OpenDocsBHBean implements SessionBean {
      */
     @SuppressWarnings("unused")
     public void abrirHelp(ServiceContext ctx) throws Exception {
-        PerformanceMonitor monitor = this.monitor;
-        Application app = this.app;
         monitor.measureJava("DocumentationBH.abrirHelp", Application.getProject(), () -> {
             JsonObject jsonReq = ctx.getJsonRequestBody();
             // Reads extension as a string. A missing key makes get return null, which Gson turns

@@ -13,11 +13,9 @@ class Delegate<T> {
         // Short and Int are read as BigDecimal and narrowed by truncation, so 2.7 reads as 2. A
         // missing value reads as null.
         return (if (property.returnType == Short::class.createType(nullable = true)) {
-            val aaa = thisRef.vo.asBigDecimal(property.name.uppercase())
-            aaa?.toInt()?.toShort()
+            thisRef.vo.asBigDecimal(property.name.uppercase())?.toInt()?.toShort()
         } else if (property.returnType == Int::class.createType(nullable = true)) {
-            val aaa = thisRef.vo.asBigDecimal(property.name.uppercase())
-            aaa?.toInt()
+            thisRef.vo.asBigDecimal(property.name.uppercase())?.toInt()
         } else {
             // Any other type is returned as stored. The cast to T is unchecked, so a type mismatch
             // only fails where the caller uses the value.

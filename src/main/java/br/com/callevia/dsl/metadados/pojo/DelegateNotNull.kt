@@ -16,11 +16,9 @@ class DelegateNotNull<T> {
         // Types are compared without the nullable flag, so these branches only match non-null Int
         // and Short properties.
         return (if (property.returnType == Short::class.createType()) {
-            val aaa = thisRef.vo.asBigDecimalOrZero(property.name.uppercase())
-            aaa.toInt().toShort()
+            thisRef.vo.asBigDecimalOrZero(property.name.uppercase()).toInt().toShort()
         } else if (property.returnType == Int::class.createType()) {
-            val aaa = thisRef.vo.asBigDecimalOrZero(property.name.uppercase())
-            aaa.toInt()
+            thisRef.vo.asBigDecimalOrZero(property.name.uppercase()).toInt()
         } else {
             // The exception names both the entity and the column.
             thisRef.vo.get(property.name.uppercase())
