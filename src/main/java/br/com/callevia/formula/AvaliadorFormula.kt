@@ -28,6 +28,7 @@ import java.sql.Timestamp
 import java.sql.Types
 import java.util.Date
 import java.util.HashMap
+import java.util.regex.Pattern
 
 class AvaliadorFormula {
 
@@ -37,7 +38,7 @@ class AvaliadorFormula {
      */
     private val bsh = Interpreter()
     private val formulasCompiladas = mutableMapOf<String, CompiledFormula>()
-    private val regexAspasSimples = Regex.compile("'", 34)
+    private val regexAspasSimples = Regex.compile("'", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
 
     val setRegisteredTypes = mutableSetOf<String>()
     val mapAlias: MutableMap<String, String> = HashMap()
@@ -639,12 +640,12 @@ class AvaliadorFormula {
     }
 
     companion object {
-        private val regexOPAnd = Regex.compile("\\bAND\\b|\\.AND\\.", 34)
-        private val regexOPDiferente = Regex.compile("<>|#", 34)
-        private val regexOPNot = Regex.compile("\\bNOT\\b", 34)
-        private val regexOPOr = Regex.compile("\\bOR\\b|\\.OR\\.", 34)
-        private val regexVariable = Regex.compile("&\\w+(\\.\\w+)?", 34)
-        private val regexOPIgual = Regex.compile("[^!><=](=)[^=]", 34)
+        private val regexOPAnd = Regex.compile("\\bAND\\b|\\.AND\\.", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
+        private val regexOPDiferente = Regex.compile("<>|#", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
+        private val regexOPNot = Regex.compile("\\bNOT\\b", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
+        private val regexOPOr = Regex.compile("\\bOR\\b|\\.OR\\.", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
+        private val regexVariable = Regex.compile("&\\w+(\\.\\w+)?", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
+        private val regexOPIgual = Regex.compile("[^!><=](=)[^=]", Pattern.CASE_INSENSITIVE or Pattern.DOTALL)
         /**
          * The first alternative matches dotted names such as "a.b". The second matches single
          * words. Surrounding quotes, dots and spaces are included so isItemValid can reject them.
