@@ -312,7 +312,7 @@ public class ProcessorUtils  {
                 continue;
             classScript.append(";\n");
             methodBody.append("obj.").append(col).append(" = ").append(useTypeNameAsPrefix ? typeName : "").append("__").append(col).append(";\n");
-            typeFields.put(useTypeNameAsPrefix ? typeName : ("" + col), null);
+            typeFields.put(useTypeNameAsPrefix ? typeName : col, null);
             fieldNames.put(col, null);
         }
         if (regInfo != null) {
